@@ -24,13 +24,15 @@ public abstract class GameState {
     public static float touchX;
     public static float offsetY;
     public static float offsetX;
-    public static double gravity = 29.0d;
+    public static float opacity = 29.0f;
     public static Bitmap firstBitmap;
     public static Bitmap secondBitmap;
     public static Bitmap thirdBitmap;
     public static ArrayList tiles = new ArrayList();
     public static ArrayList enemies = new ArrayList();
     public static ArrayList items = new ArrayList();
+    public static ArrayList stepPaths = new ArrayList();
+    public static ArrayList stepPoints = new ArrayList();
     /**
      * Clears only the first two bitmaps, the phase and the counters. Phase becomes 0 here, while
      * its initial value is 1.

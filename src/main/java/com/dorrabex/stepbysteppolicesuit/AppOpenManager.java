@@ -14,23 +14,24 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import java.util.Date;
 
-import s2.f_2;
-import s2.k_2;
-import s2.l_2;
+import ads.AdError;
+import ads.AdLoadError;
+import ads.AdRequest;
+import ads.FullScreenContentCallback;
 
-import u2.a_2;
+import appopen.AppOpenAd;
 
 public class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
     private static String appOpenAdId = "abc";
-    private a_2 appOpenAd = null;
+    private AppOpenAd appOpenAd = null;
     private Activity currentActivity;
-    private a_2.a_3 loadCallback;
+    private AppOpenAd.AppOpenAdLoadCallback loadCallback;
     private final MyApplication myApplication;
     private long loadTime = 0;
     private static boolean isShowingAd = false;
 
-    private f_2 buildAdRequest() {
-        return new f_2.a_2().c();
+    private AdRequest buildAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
     /**
@@ -49,24 +50,24 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         if (isAdAvailable()) {
             return;
         }
-        loadCallback = new a_2.a_3() {
+        loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
-            public void a(l_2 loadAdError) {
-                super.a(loadAdError);
+            public void onAdFailedToLoad(AdLoadError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 Log.d("AppOpenManager", "failed to load");
             }
 
             @Override
-            public void b(a_2 ad) {
-                super.b(ad);
+            public void onAdLoaded(AppOpenAd ad) {
+                super.onAdLoaded(ad);
                 appOpenAd = ad;
                 // Stamps the load time on success, so freshness is measured from the moment it
                 // loaded, not from when it was requested.
                 loadTime = (new Date()).getTime();
             }
         };
-        f_2 request = buildAdRequest();
-        a_2.b(myApplication, appOpenAdId, request, 1, loadCallback);
+        AdRequest request = buildAdRequest();
+        AppOpenAd.load(myApplication, appOpenAdId, request, 1, loadCallback);
     }
 
     public boolean isAdAvailable() {
@@ -75,14 +76,15 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     }
 
     public void showAdIfAvailable() {
-        // isShowingAd is static and is set only in e() and cleared only in b(). While it is true,
+        // isShowingAd is static and is set only in onAdShowedFullScreenContent() and cleared only
+        // in onAdDismissedFullScreenContent(). While it is true,
         // no second show starts.
         if (!isShowingAd && isAdAvailable()) {
             Log.d("AppOpenManager", "Will show ad.");
-            k_2 fullScreenCallback =
-                    new k_2() {
+            FullScreenContentCallback fullScreenCallback =
+                    new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Drops the shown object before loading the next one, so each loaded
                             // object is shown at most once.
                             appOpenAd = null;
@@ -91,16 +93,16 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         }
 
                         @Override
-                        public void c(s2.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             isShowingAd = true;
                         }
                     };
-            appOpenAd.c(fullScreenCallback);
-            appOpenAd.d(currentActivity);
+            appOpenAd.setFullScreenContentCallback(fullScreenCallback);
+            appOpenAd.show(currentActivity);
 
         } else {
             Log.d("AppOpenManager", "Can not show ad.");
@@ -125,7 +127,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     @Override
     public void onActivityStarted(@NonNull Activity activity) {
         // currentActivity follows the latest started or resumed activity and is what
-        // showAdIfAvailable passes to d().
+        // showAdIfAvailable passes to show().
         currentActivity = activity;
     }
 

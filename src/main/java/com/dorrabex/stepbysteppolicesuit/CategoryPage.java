@@ -32,11 +32,11 @@ import java.util.Objects;
 
 import app.level.GameState;
 
-import utils.AppUtils;
+import helpers.AppUtils;
 
-import s2.f_2;
-import s2.g_2;
-import s2.h_2;
+import ads.AdRequest;
+import ads.AdSize;
+import ads.BannerAdView;
 
 /**
  * Lists the folders under storageDir/Category in a two-column grid. Tapping one opens a popup to
@@ -47,7 +47,7 @@ public class CategoryPage extends AppCompatActivity {
     ImageView backButton;
     RecyclerView categoryList;
     private FrameLayout adContainer;
-    private h_2 bannerAd;
+    private BannerAdView bannerAd;
     public static Activity currentActivity;
     private long lastClickTime = 0;
     private boolean hasClicked = false;
@@ -108,7 +108,7 @@ public class CategoryPage extends AppCompatActivity {
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         setContentView(R.layout.page_category);
         adContainer = findViewById(R.id.ad_view_container);
-        bannerAd = new h_2(this);
+        bannerAd = new BannerAdView(this);
         bannerAd.setAdUnitId(getString(R.string.banner_id_adm));
         adContainer.addView(bannerAd);
         loadBannerAd();
@@ -128,13 +128,13 @@ public class CategoryPage extends AppCompatActivity {
     }
 
     private void loadBannerAd() {
-        f_2 adRequest = new f_2.a_2().c();
-        g_2 adSize = createAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = createAdSize();
         bannerAd.setAdSize(adSize);
-        bannerAd.b(adRequest);
+        bannerAd.loadAd(adRequest);
     }
 
-    private g_2 createAdSize() {
+    private AdSize createAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -142,7 +142,7 @@ public class CategoryPage extends AppCompatActivity {
         float density = outMetrics.density;
         // Banner width in dp, truncated. For example, 1080 px at density 2.75 gives 392.
         int adWidth = (int) (widthPixels / density);
-        return g_2.a(this, adWidth);
+        return AdSize.forWidth(this, adWidth);
     }
 
     private static int compareByPath(HashMap<Integer, String> map, HashMap<Integer, String> otherMap) {

@@ -32,9 +32,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorrabex.stepbysteppolicesuit.colorpicker.PickerDialog;
 import com.dorrabex.stepbysteppolicesuit.paint.PaintLine;
 import com.dorrabex.stepbysteppolicesuit.utils.ColoringView;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,18 +45,16 @@ import java.util.Arrays;
 import java.util.Objects;
 
 import ads.AdLoadError;
-import ads.AdRequestInfo;
+import ads.AdRequest;
+import ads.AdSize;
 import ads.BannerAdView;
-import ads.BannerSize;
 
-import core.AppUtils;
-import core.OnColoringTouchListener;
-import core.PaintHistory;
+import helpers.AppUtils;
+import helpers.OnColoringTouchListener;
+import helpers.PaintHistory;
 
-import interstitial.FullScreenAd;
-import interstitial.FullScreenAdLoadCallback;
-
-import picker.ColorPickerListener;
+import interstitial.InterstitialAd;
+import interstitial.InterstitialAdLoadCallback;
 
 import tutorial.TutorialView;
 
@@ -64,7 +63,7 @@ import tutorialtypes.TutorialGravity;
 
 import tutoriallistener.TutorialClickListener;
 
-public class ColoringPage extends AppCompatActivity implements ColorPickerListener {
+public class ColoringPage extends AppCompatActivity implements ColorPickerDialogListener {
     public static Bitmap coloringBitmap;
     public static Bitmap overlayBitmap;
     public static int[] maskPixels;
@@ -87,13 +86,13 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerListen
     private boolean clickLocked = false;
     private FrameLayout adViewContainer;
     private BannerAdView adView;
-    private FullScreenAd interstitialAd;
+    private InterstitialAd interstitialAd;
     String adTag = "Full_ads";
     TutorialView tutorialView;
 
     private void loadColoringBitmaps() {
-        this.scaledBitmap = AppUtils.scaleToFit(BitmapFactory.decodeFile(
-                        new File(AppUtils.rootDir,
+        this.scaledBitmap = ColoringView.scaleBitmap(BitmapFactory.decodeFile(
+                        new File(AppUtils.storageDir,
                                 "Coloring" + File.separator
                                         + "Army" + File.separator
                                         + getIntent().getStringExtra("p2").replace(".png", ".webp")
@@ -106,7 +105,7 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerListen
         // Centers the scaled picture on the canvas. For example, a 1080 px wide canvas with a 900
         // px wide picture gives a left offset of (1080 - 900) / 2 = 90.
         new Canvas(createBitmap).drawBitmap(this.scaledBitmap, (this.canvasWidth - this.scaledBitmap.getWidth()) / 2.0f, (this.canvasHeight - this.scaledBitmap.getHeight()) / 2.0f, null);
-        this.ivColoring.attachActivity(this);
+        this.ivColoring.init(this);
         int pixelCount = coloringBitmap.getWidth() * coloringBitmap.getHeight();
         int[] pixels = new int[pixelCount];
         maskPixels = pixels;
@@ -134,8 +133,8 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerListen
         // The history is emptied on every load, including reset, so undo and redo never replay
         // fills from an earlier bitmap.
         PaintHistory.clear();
-        Bitmap overlay = AppUtils.scaleToFit(BitmapFactory.decodeFile(
-                new File(AppUtils.rootDir,
+        Bitmap overlay = ColoringView.scaleBitmap(BitmapFactory.decodeFile(
+                new File(AppUtils.storageDir,
                         "Coloring" +
                                 File.separator +
                                 "Army" +
@@ -153,12 +152,12 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerListen
         this.ivOverlay.setImageBitmap(overlayBitmap);
     }
 
-    private BannerSize getAdSize() {
+    private AdSize getAdSize() {
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
         // The banner width is in dp. For example, 1080 px at density 2.75 gives 392 dp.
-        return BannerSize.forWidth(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+        return AdSize.forWidth(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
     }
 
     /**
@@ -229,14 +228,14 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerListen
                 }
                 if (PaintHistory.actions.size() > 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.f("Are you sure you want to reset?");
-                    builder.i("Yes", new DialogInterface.OnClickListener() {
+                    builder.setMessage("Are you sure you want to reset?");
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialogInterface, int i) {
                             onResetConfirmed(dialogInterface, i);
                         }
                     });
-                    builder.g("No", (DialogInterface.OnClickListener) null);
-                    builder.m();
+                    builder.setNegativeButton("No", (DialogInterface.OnClickListener) null);
+                    builder.show();
                     return;
                 }
                 str = "No more reset item";
@@ -259,7 +258,7 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerListen
                 if (undoItem != null) {
                     // Undo repaints the recorded point with the color it had before the fill. Redo
                     // below repaints it with the fill color.
-                    this.ivColoring.applyFill(undoItem.x, undoItem.y, undoItem.previousColor);
+                    this.ivColoring.fillAt(undoItem.x, undoItem.y, undoItem.previousColor);
                     return;
                 }
                 str = "No more item for undo";
@@ -287,7 +286,7 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerListen
                 }
                 PaintHistory redoItem = PaintHistory.redo();
                 if (redoItem != null) {
-                    this.ivColoring.applyFill(redoItem.x, redoItem.y, redoItem.color);
+                    this.ivColoring.fillAt(redoItem.x, redoItem.y, redoItem.color);
                     return;
                 }
                 str = "No more item for redo";
@@ -327,28 +326,24 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerListen
     }
 
     private void loadBannerAd() {
-        AdRequestInfo request = new AdRequestInfo.AdRequestBuilder().build();
-        BannerSize adSize = getAdSize();
+        AdRequest request = new AdRequest.Builder().build();
+        AdSize adSize = getAdSize();
         this.adView.setAdSize(adSize);
-        this.adView.load(request);
+        this.adView.loadAd(request);
     }
 
     private void loadInterstitialAd() {
-        AdRequestInfo request = new AdRequestInfo.AdRequestBuilder().build();
-        FullScreenAd.load(this, getString(R.string.full_id_adm), request, new FullScreenAdLoadCallback() {
+        AdRequest request = new AdRequest.Builder().build();
+        InterstitialAd.load(this, getString(R.string.full_id_adm), request, new InterstitialAdLoadCallback() {
             @Override
-            public void onLoadFailed(AdLoadError error) {
+            public void onAdFailedToLoad(AdLoadError error) {
                 Log.i(ColoringPage.this.adTag, error.getMessage());
                 // Clearing the reference makes showInterstitialAd skip showing and only log.
                 ColoringPage.this.interstitialAd = null;
             }
 
             @Override
-            public void onLoaded(Object ad) {
-                handleLoaded((FullScreenAd) ad);
-            }
-
-            public void handleLoaded(FullScreenAd ad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 ColoringPage.this.interstitialAd = ad;
                 Log.i(ColoringPage.this.adTag, "onAdLoaded");
             }
@@ -438,7 +433,7 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerListen
                 this.progressDialog.show();
                 // The view is drawn into a bitmap here, on the UI thread, before the background
                 // work starts. The worker thread only writes the file.
-                this.bitmap = AppUtils.viewToBitmap(ColoringPage.this.flEdit);
+                this.bitmap = ColoringView.captureView(ColoringPage.this.flEdit);
             }
         }.execute(new Void[0]);
     }
@@ -464,7 +459,7 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerListen
     }
 
     private void showInterstitialAd() {
-        FullScreenAd ad = this.interstitialAd;
+        InterstitialAd ad = this.interstitialAd;
         if (ad != null) {
             ad.show(this);
         } else {
@@ -473,7 +468,7 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerListen
     }
 
     @Override
-    public void onPickerDismissed(int i) {
+    public void onDialogDismissed(int i) {
     }
 
     @Override
@@ -497,14 +492,14 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerListen
                 this.llSelectColor.setVisibility(View.GONE);
             } else if (PaintHistory.actions.size() > 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.f("Are you sure you want to go back without saving?");
-                builder.i("Yes", new DialogInterface.OnClickListener() {
+                builder.setMessage("Are you sure you want to go back without saving?");
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         onExitConfirmed(dialogInterface, i);
                     }
                 });
-                builder.g("No", (DialogInterface.OnClickListener) null);
-                builder.m();
+                builder.setNegativeButton("No", (DialogInterface.OnClickListener) null);
+                builder.show();
             } else {
                 finish();
             }
@@ -526,7 +521,7 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerListen
         loadBannerAd();
         // Replaces the VM policy with one that has no checks enabled.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        findViewById(R.id.llHeader).getLayoutParams().height = AppUtils.getStatusBarHeight(this) + AppUtils.getToolbarHeight(this);
+        findViewById(R.id.llHeader).getLayoutParams().height = AppUtils.getStatusBarHeight(this) + AppUtils.getHeaderHeight(this);
         findViewById(R.id.ivSb).getLayoutParams().height = AppUtils.getStatusBarHeight(this);
         this.ivPrev = (ImageView) findViewById(R.id.ivPrev);
         this.ivClear = (ImageView) findViewById(R.id.ivClear);
@@ -620,7 +615,7 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerListen
                 if (i == 0) {
                     // Alpha is hidden and the picker starts from the current color. Id 1 comes
                     // back as dialogId in onColorSelected.
-                    PickerDialog.builder().setType(0).setPresetsAllowed(false).setId(1).setColor(ColoringPage.selectedColor).setAlphaShown(false).show(ColoringPage.this);
+                    ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(1).setColor(ColoringPage.selectedColor).setShowAlphaSlider(false).show(ColoringPage.this);
                     return;
                 }
                 ColoringPage.selectedColor = ((Integer) ColoringPage.colors.get(i)).intValue();

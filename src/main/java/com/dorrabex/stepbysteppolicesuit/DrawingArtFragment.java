@@ -32,11 +32,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Objects;
 
-import util.AppUtils;
+import helpers.AppUtils;
 
 /**
  * Shows the files in the app's Drawing folder as a two-column grid with multi-select and delete.
- * It drives MyArtPage's static selectAllIcon and deleteAllButton, which ColoringArtFragment also
+ * It drives MyArtPage's static selectAllButton and deleteAllButton, which ColoringArtFragment also
  * changes.
  */
 public class DrawingArtFragment extends Fragment {
@@ -73,8 +73,8 @@ public class DrawingArtFragment extends Fragment {
     }
 
     @Override
-    public void r0(@Nullable Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void loadFiles() {
@@ -94,7 +94,7 @@ public class DrawingArtFragment extends Fragment {
                     // The folder is the app name plus "/Drawing" under the first external media
                     // dir. If the folder is missing, filePaths stays empty and the empty text is
                     // shown.
-                    File fileFolder = new File(o().getExternalMediaDirs()[0], U(R.string.app_name) + File.separator + "Drawing");
+                    File fileFolder = new File(requireActivity().getExternalMediaDirs()[0], getString(R.string.app_name) + File.separator + "Drawing");
                     if (!fileFolder.exists()) return null;
                     // If listFiles returns null, requireNonNull throws. The catch below swallows
                     // that, so the result looks the same as an empty folder.
@@ -117,12 +117,12 @@ public class DrawingArtFragment extends Fragment {
                 if (filePaths.isEmpty()) {
                     recyclerView.setVisibility(View.GONE);
                     emptyText.setVisibility(View.VISIBLE);
-                    MyArtPage.selectAllIcon.setVisibility(View.GONE);
+                    MyArtPage.selectAllButton.setVisibility(View.GONE);
                 } else {
                     emptyText.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     recyclerView.setAdapter(new DrawingGalleryAdapter());
-                    MyArtPage.selectAllIcon.setVisibility(View.VISIBLE);
+                    MyArtPage.selectAllButton.setVisibility(View.VISIBLE);
                 }
                 MyArtPage.deleteAllButton.setVisibility(View.GONE);
             }
@@ -138,7 +138,7 @@ public class DrawingArtFragment extends Fragment {
         if (selectedIndices.size() > 0) {
             selectedIndices = new ArrayList<>();
             MyArtPage.deleteAllButton.setVisibility(View.GONE);
-            recyclerView.getAdapter().h();
+            recyclerView.getAdapter().notifyDataSetChanged();
             return false;
         }
         return true;
@@ -148,15 +148,15 @@ public class DrawingArtFragment extends Fragment {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         // The message depends only on the count: 1 gives "this photo?", 2 or more gives "all
         // selected photos?".
-        dialog.f("Do you want to delete " + (selectedIndices.size() > 1 ? "all selected photos?" : "this photo?"));
-        dialog.i("Yes", (dialogInterface, i) -> deleteSelected(dialogInterface, i));
-        dialog.g("No", null);
-        dialog.m();
+        dialog.setMessage("Do you want to delete " + (selectedIndices.size() > 1 ? "all selected photos?" : "this photo?"));
+        dialog.setPositiveButton("Yes", (dialogInterface, i) -> deleteSelected(dialogInterface, i));
+        dialog.setNegativeButton("No", null);
+        dialog.show();
     }
 
     public void onSelectAllClicked() {
         toggleSelectAll();
-        recyclerView.getAdapter().h();
+        recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     /**
@@ -181,11 +181,11 @@ public class DrawingArtFragment extends Fragment {
     private void toggleSelectAll() {
         if (filePaths.size() == selectedIndices.size()) {
             selectedIndices = new ArrayList<>();
-            MyArtPage.selectAllIcon.setTag("0");
-            MyArtPage.selectAllIcon.setImageResource(R.drawable.ic_chk_0);
+            MyArtPage.selectAllButton.setTag("0");
+            MyArtPage.selectAllButton.setImageResource(R.drawable.ic_chk_0);
         } else {
-            MyArtPage.selectAllIcon.setTag("1");
-            MyArtPage.selectAllIcon.setImageResource(R.drawable.ic_chk_1);
+            MyArtPage.selectAllButton.setTag("1");
+            MyArtPage.selectAllButton.setImageResource(R.drawable.ic_chk_1);
             selectedIndices = new ArrayList<>();
             for (int i = 0; i < filePaths.size(); i++) {
                 selectedIndices.add(i);
@@ -211,26 +211,26 @@ public class DrawingArtFragment extends Fragment {
     private class DrawingGalleryAdapter extends RecyclerView.Adapter<DrawingGalleryAdapter.DrawingThumbHolder> {
         @NonNull
         @Override
-        public DrawingThumbHolder l(@NonNull ViewGroup parent, int viewType) {
+        public DrawingThumbHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             return new DrawingThumbHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_art, parent, false));
         }
 
         @Override
-        public void j(@NonNull DrawingThumbHolder holder, int position) {
+        public void onBindViewHolder(@NonNull DrawingThumbHolder holder, int position) {
             bindItem(holder, position);
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return filePaths.size();
         }
 
         public void bindItem(@NonNull final DrawingThumbHolder holder, final int position) {
 
             // Extra bottom margin on the last item
-            ((RelativeLayout.LayoutParams) holder.card.getLayoutParams()).bottomMargin = position == filePaths.size() - 1 ? AppUtils.storageDir(6) : 0;
+            ((RelativeLayout.LayoutParams) holder.card.getLayoutParams()).bottomMargin = position == filePaths.size() - 1 ? AppUtils.dpToPx(6) : 0;
 
-            Glide.t(context).s((String) filePaths.get(position)).q0(holder.thumbnail);
+            Glide.with(context).load((String) filePaths.get(position)).into(holder.thumbnail);
 
             if (selectedIndices.contains(position))
                 holder.selectIcon.setImageResource(R.drawable.ic_select_a);
@@ -239,8 +239,8 @@ public class DrawingArtFragment extends Fragment {
             // The header icon is reset on every bind, so it follows the selection after each
             // toggle and refresh.
             if (selectedIndices.size() == filePaths.size())
-                MyArtPage.selectAllIcon.setImageResource(R.drawable.ic_chk_1);
-            else MyArtPage.selectAllIcon.setImageResource(R.drawable.ic_chk_0);
+                MyArtPage.selectAllButton.setImageResource(R.drawable.ic_chk_1);
+            else MyArtPage.selectAllButton.setImageResource(R.drawable.ic_chk_0);
 
             holder.selectIcon.setOnClickListener(((v) -> DrawingGalleryAdapter.this.toggleItem(position, v)));
             holder.tapButton.setOnClickListener(((v) -> DrawingGalleryAdapter.this.openPreview(position, v)));
@@ -265,7 +265,7 @@ public class DrawingArtFragment extends Fragment {
             } else {
                 MyArtPage.deleteAllButton.setVisibility(View.GONE);
             }
-            h();
+            notifyDataSetChanged();
         }
 
         private void openPreview(int position, View v) {
@@ -296,10 +296,10 @@ public class DrawingArtFragment extends Fragment {
                 thumbnail = itemView.findViewById(R.id.iv1);
                 selectIcon = itemView.findViewById(R.id.ivSelect);
                 tapButton = itemView.findViewById(R.id.ivTap);
-                DisplayMetrics dm = O().getDisplayMetrics();
-                // Square-ish cells: half the screen width minus AppUtils.storageDir(12), e.g. a
+                DisplayMetrics dm = getResources().getDisplayMetrics();
+                // Square-ish cells: half the screen width minus AppUtils.dpToPx(12), e.g. a
                 // 1080 px wide screen gives 540 minus that value.
-                thumbnail.getLayoutParams().height = (dm.widthPixels / 2) - AppUtils.storageDir(12);
+                thumbnail.getLayoutParams().height = (dm.widthPixels / 2) - AppUtils.dpToPx(12);
             }
         }
     }

@@ -37,23 +37,39 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dorrabex.stepbysteppolicesuit.colorpicker.ColorPickerDialog;
 import com.dorrabex.stepbysteppolicesuit.paint.FingerView;
 import com.dorrabex.stepbysteppolicesuit.paint.PaintLine;
 import com.dorrabex.stepbysteppolicesuit.paint.PaintView;
+import com.dorrabex.stepbysteppolicesuit.utils.ColoringView;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 import app.level.DrawingStore;
 import app.level.GameState;
 import app.level.LevelData;
-import picker.ColorPickerListener;
-import util.AppUtils;
+import helpers.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class DrawingPage extends AppCompatActivity implements ColorPickerListener {
+import ads.AdLoadError;
+import ads.AdRequest;
+import ads.AdSize;
+import ads.BannerAdView;
+
+import interstitial.InterstitialAd;
+import interstitial.InterstitialAdLoadCallback;
+
+import tutorial.TutorialView;
+
+import tutorialtypes.TutorialDismissMode;
+import tutorialtypes.TutorialGravity;
+
+import tutoriallistener.TutorialClickListener;
+
+public class DrawingPage extends AppCompatActivity implements ColorPickerDialogListener {
     public static boolean zoomEnabled = true;
     public static ImageView backgroundImage;
     public static View drawingLayout;
@@ -100,12 +116,12 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerListene
     ObjectAnimator scaleYAnimator;
     AnimatorSet animatorSet;
     ArrayList colors;
-    k2.b_2 tutorialView;
+    TutorialView tutorialView;
     private String position;
     private Point screenSize;
     private FrameLayout adContainer;
-    private s2.h_2 bannerAd;
-    private d3.a_2 adInterstitial;
+    private BannerAdView bannerAd;
+    private InterstitialAd adInterstitial;
     String logTag = "Full_ads";
     private long openedTime;
     private long lastClickTime = 0;
@@ -203,7 +219,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerListene
         // numeric.
         GameState.tiles = LevelData.getLevel(Integer.parseInt(position));
 
-        GameState.mainBitmap = null;
+        GameState.thirdBitmap = null;
         final Display display = this.getWindowManager().getDefaultDisplay();
         screenSize = new Point();
         display.getSize(screenSize);
@@ -214,7 +230,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerListene
         canvasHeight = 800;
         stepCount = GameState.tiles.size();
 
-        GameState.mainBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+        GameState.thirdBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
         PaintLine.strokes.clear();
 
         // This is the untouched transform of scaleLayout, used later to undo any pinch zoom before
@@ -307,7 +323,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerListene
         }
     }
 
-    private s2.g_2 computeAdSize() {
+    private AdSize computeAdSize() {
         // Determine the screen width (in dp) to use for ad sizing.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -320,10 +336,10 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerListene
         // 2.75 gives 392.
         int adWidth = (int) (widthPixels / density);
 
-        return s2.g_2.a(this, adWidth);
+        return AdSize.forWidth(this, adWidth);
     }
 
-    private m2.a_2 createTutorialListener() {
+    private TutorialClickListener createTutorialListener() {
         return view -> showTutorial(view);
     }
 
@@ -386,31 +402,31 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerListene
      * and the first step begins. Any other view ends the chain without marking it.
      */
     private void showTutorial(View sender) {
-        k2.b_2.f_2 builder;
+        TutorialView.TutorialBuilder builder;
         if (sender == drawEraseButton) {
-            builder = new k2.b_2.f_2(this)
-                    .b("Tap here to\nincrease or decrease stroke width")
-                    .e(l2.b_2.center)
-                    .d(l2.a_2.anywhere)
-                    .g(brushSizeButton);
+            builder = new TutorialView.TutorialBuilder(this)
+                    .setContentText("Tap here to\nincrease or decrease stroke width")
+                    .setGravity(TutorialGravity.center)
+                    .setDismissMode(TutorialDismissMode.anywhere)
+                    .setTarget(brushSizeButton);
         } else if (sender == brushSizeButton) {
-            builder = new k2.b_2.f_2(this)
-                    .b("Tap here to\nchoose drawing color")
-                    .e(l2.b_2.center)
-                    .d(l2.a_2.anywhere)
-                    .g(selectColorButton);
+            builder = new TutorialView.TutorialBuilder(this)
+                    .setContentText("Tap here to\nchoose drawing color")
+                    .setGravity(TutorialGravity.center)
+                    .setDismissMode(TutorialDismissMode.anywhere)
+                    .setTarget(selectColorButton);
         } else if (sender == selectColorButton) {
-            builder = new k2.b_2.f_2(this)
-                    .b("Tap here to\nundo drawing")
-                    .e(l2.b_2.center)
-                    .d(l2.a_2.anywhere)
-                    .g(undoButton);
+            builder = new TutorialView.TutorialBuilder(this)
+                    .setContentText("Tap here to\nundo drawing")
+                    .setGravity(TutorialGravity.center)
+                    .setDismissMode(TutorialDismissMode.anywhere)
+                    .setTarget(undoButton);
         } else if (sender == undoButton) {
-            builder = new k2.b_2.f_2(this)
-                    .b("Tap here to\nredo drawing")
-                    .e(l2.b_2.center)
-                    .d(l2.a_2.anywhere).
-                    g(redoButton);
+            builder = new TutorialView.TutorialBuilder(this)
+                    .setContentText("Tap here to\nredo drawing")
+                    .setGravity(TutorialGravity.center)
+                    .setDismissMode(TutorialDismissMode.anywhere).
+                    setTarget(redoButton);
         } else {
             if (sender == redoButton) {
                 AppUtils.setTutorialShown(true);
@@ -418,12 +434,12 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerListene
             }
             return;
         }
-        this.tutorialView = builder.c(14)
-                .h(16)
-                .f(createTutorialListener())
-                .a();
+        this.tutorialView = builder.setContentTextSize(14)
+                .setTitleTextSize(16)
+                .setListener(createTutorialListener())
+                .build();
 
-        this.tutorialView.E();
+        this.tutorialView.show();
     }
 
     private void onToolClick(View view) {
@@ -448,11 +464,11 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerListene
             }
             // Reset is offered only when something has been drawn or a step has been passed.
             if (PaintLine.strokes.size() > 0 || GameState.steps != 0) {
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-                builder.f("Are you sure you want to reset?");
-                builder.i("Yes", (dialog, which) -> onResetConfirmed(dialog, which));
-                builder.g("No", null);
-                builder.m();
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                builder.setMessage("Are you sure you want to reset?");
+                builder.setPositiveButton("Yes", (dialog, which) -> onResetConfirmed(dialog, which));
+                builder.setNegativeButton("No", null);
+                builder.show();
                 return;
             }
             msg = "No more reset item";
@@ -470,11 +486,11 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerListene
                     saveDrawing();
                     return;
                 } else {
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-                    builder.f("Do you want to save this drawing without completing all the steps?");
-                    builder.i("Yes", (dialog, which) -> onSaveConfirmed(dialog, which));
-                    builder.g("No", null);
-                    builder.m();
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                    builder.setMessage("Do you want to save this drawing without completing all the steps?");
+                    builder.setPositiveButton("Yes", (dialog, which) -> onSaveConfirmed(dialog, which));
+                    builder.setNegativeButton("No", null);
+                    builder.show();
                     return;
                 }
             } else {
@@ -617,28 +633,24 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerListene
     }
 
     private void loadBannerAd() {
-        s2.f_2 request = new s2.f_2.a_2().c();
-        s2.g_2 adSize = computeAdSize();
+        AdRequest request = new AdRequest.Builder().build();
+        AdSize adSize = computeAdSize();
         bannerAd.setAdSize(adSize);
-        bannerAd.b(request);
+        bannerAd.loadAd(request);
     }
 
     private void loadInterstitialAd() {
-        s2.f_2 adRequest = new s2.f_2.a_2().c();
-        d3.a_2.b(this, getString(R.string.full_id_adm), adRequest, new d3.b_2() {
-            public void onAdLoaded(d3.a_2 ad2) {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, getString(R.string.full_id_adm), adRequest, new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(InterstitialAd ad2) {
                 adInterstitial = ad2;
                 Log.i(logTag, "onAdLoaded");
             }
 
             @Override
-            public void b(Object ad) {
-                onAdLoaded((d3.a_2) ad);
-            }
-
-            @Override
-            public void a(s2.l_2 loadError) {
-                Log.i(logTag, loadError.c());
+            public void onAdFailedToLoad(AdLoadError loadError) {
+                Log.i(logTag, loadError.getMessage());
                 // Clearing the field makes showInterstitialAd fall back to logging.
                 adInterstitial = null;
             }
@@ -714,7 +726,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerListene
                     previewIntent.putExtra("p3", true);
                     startActivity(previewIntent);
                     showInterstitialAd();
-                    CategoryPage.K.finish();
+                    CategoryPage.currentActivity.finish();
                     DrawingPage.this.finish();
                 } else {
                     Toast.makeText(DrawingPage.this, "Try again", Toast.LENGTH_SHORT).show();
@@ -733,7 +745,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerListene
                 paintLine.invalidate();
                 paintLayout.setVisibility(View.VISIBLE);
                 paintLayout.setBackgroundColor(Color.WHITE);
-                Bitmap bitmap = AppUtils.getBitmapFromView(paintLayout);
+                Bitmap bitmap = ColoringView.captureView(paintLayout);
                 // The snapshot of paintLayout is screen-sized, and the canvas sits centred inside
                 // it. Trimming the size difference and drawing at minus half of it crops out the
                 // canvas. For example, with a 1080x1920 screen the differences are 430 and 1120,
@@ -776,22 +788,22 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerListene
     }
 
     private void showDrawModeTutorial() {
-        k2.b_2.f_2 builder = new k2.b_2.f_2(this)
-                .b("Tap here to enable/disable\ndrawing and erase mode")
-                .e(l2.b_2.center)
-                .d(l2.a_2.anywhere)
-                .g(drawEraseButton)
-                .c(14)
-                .h(16)
-                .f(createTutorialListener());
+        TutorialView.TutorialBuilder builder = new TutorialView.TutorialBuilder(this)
+                .setContentText("Tap here to enable/disable\ndrawing and erase mode")
+                .setGravity(TutorialGravity.center)
+                .setDismissMode(TutorialDismissMode.anywhere)
+                .setTarget(drawEraseButton)
+                .setContentTextSize(14)
+                .setTitleTextSize(16)
+                .setListener(createTutorialListener());
 
-        this.tutorialView = builder.a();
-        this.tutorialView.E();
+        this.tutorialView = builder.build();
+        this.tutorialView.show();
     }
 
     private void showInterstitialAd() {
         if (adInterstitial != null) {
-            adInterstitial.e(DrawingPage.this);
+            adInterstitial.show(DrawingPage.this);
         } else {
             Log.d("TAG", "The interstitial ad wasn't ready yet.");
         }
@@ -918,7 +930,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerListene
     }
 
     @Override
-    public void onColorChanged(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         paintLine.setBrushColor(color);
         paintLine.invalidate();
         colorList.setTag("0");
@@ -929,7 +941,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerListene
     public void onBackPressed() {
         // Back is ignored while a tutorial bubble is showing, during the first second after
         // opening, and while prevButton is disabled during step loading.
-        if (tutorialView != null && tutorialView.B()) {
+        if (tutorialView != null && tutorialView.isShowing()) {
             return;
         }
         if (SystemClock.elapsedRealtime() - openedTime < 1000L) {
@@ -948,11 +960,11 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerListene
         } else {
             if (!selectColorButton.isActivated()) {
                 if (PaintLine.strokes.size() > 0) {
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-                    builder.f("Are you sure you want to go back without saving the drawing?");
-                    builder.i("Yes", (dialog, which) -> onExitConfirmed(dialog, which));
-                    builder.g("No", null);
-                    builder.m();
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+                    builder.setMessage("Are you sure you want to go back without saving the drawing?");
+                    builder.setPositiveButton("Yes", (dialog, which) -> onExitConfirmed(dialog, which));
+                    builder.setNegativeButton("No", null);
+                    builder.show();
                     return;
                 }
                 GameState.tiles.clear();
@@ -973,7 +985,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerListene
         loadInterstitialAd();
 
         adContainer = this.findViewById(R.id.ad_view_container);
-        bannerAd = new s2.h_2(this);
+        bannerAd = new BannerAdView(this);
         bannerAd.setAdUnitId(getString(R.string.banner_id_adm));
         adContainer.addView(bannerAd);
         loadBannerAd();
@@ -1011,12 +1023,12 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerListene
                 return;
             }
             if (position == 0) {
-                ColorPickerDialog.create()
-                        .setStyle(0)
-                        .setShowAlpha(false)
-                        .setDensity(1)
+                ColorPickerDialog.newBuilder()
+                        .setDialogType(0)
+                        .setShowAlphaSlider(false)
+                        .setDialogId(1)
                         .setColor(paintLine.getBrushColor())
-                        .setShowPresets(false)
+                        .setAllowPresets(false)
                         .show(DrawingPage.this);
                 return;
             }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dorrabex.stepbysteppolicesuit.utils.CustomViewPager;
 
@@ -63,7 +63,7 @@ public class MyArtPage extends AppCompatActivity {
         DisplayMetrics density = new DisplayMetrics();
         display.getMetrics(density);
         int screenWidth = (int) (density.widthPixels / density.density);
-        return AdSize.a(this, screenWidth);
+        return AdSize.forWidth(this, screenWidth);
     }
 
     /**
@@ -105,7 +105,7 @@ public class MyArtPage extends AppCompatActivity {
         progressDialog.show();
 
         // Header height is status bar + offset + 50 dp; ivSb reserves only the status bar height.
-        findViewById(R.id.llHeader).getLayoutParams().height = AppUtils.getStatusBarHeight(this) + AppUtils.getHeaderOffset(this) + AppUtils.dpToPx(50);
+        findViewById(R.id.llHeader).getLayoutParams().height = AppUtils.getStatusBarHeight(this) + AppUtils.getHeaderHeight(this) + AppUtils.dpToPx(50);
         findViewById(R.id.ivSb).getLayoutParams().height = AppUtils.getStatusBarHeight(this);
 
         prevButton = findViewById(R.id.ivPrev);
@@ -241,18 +241,18 @@ public class MyArtPage extends AppCompatActivity {
     /**
      * Fixed two pages. The pager and the activity fields share the same fragment instances.
      */
-    private class ArtPagerAdapter extends r_2 {
+    private class ArtPagerAdapter extends FragmentPagerAdapter {
         @Override
-        public int c() {
+        public int getCount() {
             return 2;
         }
 
         public ArtPagerAdapter() {
-            super(MyArtPage.this.z(), 1);
+            super(MyArtPage.this.getSupportFragmentManager(), 1);
         }
 
         @Override
-        public Fragment j(int i) {
+        public Fragment getItem(int i) {
             if (i == 0) {
                 return drawingFragment;
             }

@@ -48,7 +48,7 @@ public class PreviewPage extends AppCompatActivity {
         DisplayMetrics density = new DisplayMetrics();
         display.getMetrics(density);
         int screenWidth = (int) (density.widthPixels / density.density);
-        return AdSize.a(this, screenWidth);
+        return AdSize.forWidth(this, screenWidth);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class PreviewPage extends AppCompatActivity {
 
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
-        findViewById(R.id.llHeader).getLayoutParams().height = AppUtils.getStatusBarHeight(this) + AppUtils.getHeaderOffset(this);
+        findViewById(R.id.llHeader).getLayoutParams().height = AppUtils.getStatusBarHeight(this) + AppUtils.getHeaderHeight(this);
         findViewById(R.id.ivSb).getLayoutParams().height = AppUtils.getStatusBarHeight(this);
 
         prevButton = findViewById(R.id.ivPrev);
@@ -98,10 +98,10 @@ public class PreviewPage extends AppCompatActivity {
             startActivity(i);
         } else if (view == deleteButton) {
             AlertDialog.Builder dialogInfo = new AlertDialog.Builder(this);
-            dialogInfo.f("Do you want to delete this photo?");
-            dialogInfo.i("Yes", (dialogInterface, i) -> deleteImage(dialogInterface, i));
-            dialogInfo.g("No", null);
-            dialogInfo.m();
+            dialogInfo.setMessage("Do you want to delete this photo?");
+            dialogInfo.setPositiveButton("Yes", (dialogInterface, i) -> deleteImage(dialogInterface, i));
+            dialogInfo.setNegativeButton("No", null);
+            dialogInfo.show();
         }
     }
 

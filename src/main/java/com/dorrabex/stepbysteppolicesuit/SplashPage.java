@@ -27,8 +27,8 @@ public class SplashPage extends AppCompatActivity {
             // If the GIF cannot be decoded, the exception is only logged and the redirect below
             // still runs, so MainPage opens without the animation.
             GifDrawable gifDrawable = new GifDrawable(getResources(), R.drawable.sanim);
-            gifDrawable.i(3.0f);
-            gifDrawable.h(1);
+            gifDrawable.setSpeed(3.0f);
+            gifDrawable.setLoopCount(1);
             animationView.setImageDrawable(gifDrawable);
 
         } catch (IOException e) {

@@ -32,9 +32,9 @@ import java.util.ArrayList;
 import app.level.GameState;
 import app.level.PageStore;
 
-import pathdata.PathParser;
+import androidx.core.graphics.PathParser;
 
-import utils.AppUtils;
+import helpers.AppUtils;
 
 public class PaintView extends View {
     public static float penStartX;
@@ -281,14 +281,14 @@ public class PaintView extends View {
         float endY = startY;
 
         // On the last step without zoom the pen ends at the saved container position.
-        if (GameState.items.size() - 1 == GameState.steps && !DrawingPage.zoomEnabled) {
+        if (GameState.tiles.size() - 1 == GameState.steps && !DrawingPage.zoomEnabled) {
             endX = DrawingPage.savedScaleX;
             endY = DrawingPage.savedScaleY;
         }
 
         // Only the first stroke of a step (phase still equals that step's stroke count) records
         // the position fitScale moves to.
-        if (GameState.phase == (int) GameState.items.get(GameState.steps)) {
+        if (GameState.phase == (int) GameState.tiles.get(GameState.steps)) {
             PaintView.penStartX = endX;
             PaintView.penStartY = endY;
         }
@@ -398,7 +398,7 @@ public class PaintView extends View {
                         this.paint.setStrokeWidth(Integer.parseInt((String) ((ArrayList) PageStore.getPage(Integer.parseInt(pageId)).get(2)).get(GameState.moves)));
                 }
 
-                this.path = PathParser.parse((String) this.pagePaths.get(GameState.moves));
+                this.path = PathParser.createPathFromPathData((String) this.pagePaths.get(GameState.moves));
 
                 RectF bounds = new RectF();
                 this.path.computeBounds(bounds, true);
@@ -406,7 +406,7 @@ public class PaintView extends View {
                 GameState.offsetX = bounds.centerX() + GameState.columns;
                 GameState.offsetY = bounds.centerY() + GameState.rows;
 
-                if (GameState.phase == (int) GameState.items.get(GameState.steps)) {
+                if (GameState.phase == (int) GameState.tiles.get(GameState.steps)) {
                     float bw = bounds.width();
                     float bh = bounds.height();
 
@@ -423,21 +423,21 @@ public class PaintView extends View {
                 int x = 0;
                 int y = 0;
 
-                // Both branches equal columns + anchorX - offsetX, and columns cancels, giving
-                // anchorX - centre. A centre of 400 with an anchor of 500 gives 100.
-                if (GameState.offsetX <= GameState.anchorX) {
-                    x = (int) ((GameState.columns + GameState.anchorX) - GameState.offsetX);
+                // Both branches equal columns + tileSize - offsetX, and columns cancels, giving
+                // tileSize - centre (tileSize and margin hold the container centre). A centre of 400 with an anchor of 500 gives 100.
+                if (GameState.offsetX <= GameState.tileSize) {
+                    x = (int) ((GameState.columns + GameState.tileSize) - GameState.offsetX);
                 } else {
-                    if (GameState.offsetX > GameState.anchorX) {
-                        x = (int) (GameState.columns - (GameState.offsetX - GameState.anchorX));
+                    if (GameState.offsetX > GameState.tileSize) {
+                        x = (int) (GameState.columns - (GameState.offsetX - GameState.tileSize));
                     }
                 }
 
-                if (GameState.offsetY <= GameState.anchorY) {
-                    y = (int) ((GameState.rows + GameState.anchorY) - GameState.offsetY);
+                if (GameState.offsetY <= GameState.margin) {
+                    y = (int) ((GameState.rows + GameState.margin) - GameState.offsetY);
                 } else {
-                    if (GameState.offsetY > GameState.anchorY) {
-                        y = (int) (GameState.rows - (GameState.offsetY - GameState.anchorY));
+                    if (GameState.offsetY > GameState.margin) {
+                        y = (int) (GameState.rows - (GameState.offsetY - GameState.margin));
                     }
                 }
 

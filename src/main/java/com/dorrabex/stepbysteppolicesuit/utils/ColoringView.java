@@ -17,7 +17,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.q_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.dorrabex.stepbysteppolicesuit.ColoringPage;
 import com.dorrabex.stepbysteppolicesuit.R;
@@ -30,7 +30,7 @@ import helpers.OnColoringTouchListener;
 /**
  * Shows the coloring page with pinch zoom, a magnifier preview while dragging, and tap-to-fill.
  */
-public class ColoringView extends q_2 implements View.OnClickListener {
+public class ColoringView extends AppCompatImageView implements View.OnClickListener {
 
   private float touchX;
   private float touchY;
@@ -94,10 +94,10 @@ public class ColoringView extends q_2 implements View.OnClickListener {
     this.context = context;
 	scaleDetector = new ScaleGestureDetector(context, new ZoomListener());   //初始化手势检测器，给它绑定之前我们定义的手势监听类
     try {
-      // ColoringPage.canvasBitmap must already exist. If this fails, scaledPage stays null and
+      // ColoringPage.coloringBitmap must already exist. If this fails, scaledPage stays null and
       // showPreview throws.
-      pageCanvas = new Canvas(ColoringPage.canvasBitmap);
-      scaledPage = scaleBitmap(ColoringPage.canvasBitmap, pageCanvas.getWidth(), pageCanvas.getHeight());
+      pageCanvas = new Canvas(ColoringPage.coloringBitmap);
+      scaledPage = scaleBitmap(ColoringPage.coloringBitmap, pageCanvas.getWidth(), pageCanvas.getHeight());
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -109,7 +109,7 @@ public class ColoringView extends q_2 implements View.OnClickListener {
    * Fits the image inside maxWidth x maxHeight and keeps its aspect ratio. For example, 1000x500
    * into 800x800 compares 1.25 >= 0.625 and gives 800x400.
    */
-  private Bitmap scaleBitmap(Bitmap originalImage, int maxWidth, int maxHeight) {
+  public static Bitmap scaleBitmap(Bitmap originalImage, int maxWidth, int maxHeight) {
     Bitmap background = null;
     int targetWidth;
     int targetHeight;
@@ -213,8 +213,8 @@ Begin the screenshot code
     try {
       // touchX/touchY are page coordinates from the last down or move. A tap outside the page
       // throws here and is caught below.
-      int old_color = ColoringPage.fillPixels[tapPoint.y * ColoringPage.canvasWidthPx + tapPoint.x];
-      int outline_color = ColoringPage.outlinePixels[tapPoint.y * ColoringPage.canvasWidthPx + tapPoint.x];
+      int old_color = ColoringPage.fillPixels[tapPoint.y * ColoringPage.bitmapWidth + tapPoint.x];
+      int outline_color = ColoringPage.maskPixels[tapPoint.y * ColoringPage.bitmapWidth + tapPoint.x];
       int new_color = ColoringPage.selectedColor;
       // Taps on a black outline pixel never fill.
       if (outline_color != Color.BLACK) {
@@ -223,7 +223,7 @@ Begin the screenshot code
           setEnabled(false);
           new PageFillTask(tapPoint, outline_color, new_color).execute();
           // An old color not in the palette goes into the history as white.
-          if (!ColoringPage.colorList.contains(old_color)) {
+          if (!ColoringPage.colors.contains(old_color)) {
             old_color = Color.WHITE;
           }
           PaintHistory.record(tapPoint.x, tapPoint.y, old_color, new_color);
@@ -256,7 +256,7 @@ Begin the screenshot code
 
     public void applyFill(Void input) {
       // fillPixels must hold width * height entries with a stride equal to the bitmap width.
-      ColoringPage.canvasBitmap.setPixels(ColoringPage.fillPixels, 0, ColoringPage.canvasBitmap.getWidth(), 0, 0, ColoringPage.canvasBitmap.getWidth(), ColoringPage.canvasBitmap.getHeight());
+      ColoringPage.coloringBitmap.setPixels(ColoringPage.fillPixels, 0, ColoringPage.coloringBitmap.getWidth(), 0, 0, ColoringPage.coloringBitmap.getWidth(), ColoringPage.coloringBitmap.getHeight());
       handleError();
       invalidate();
       setEnabled(true);
@@ -286,8 +286,8 @@ Begin the screenshot code
    */
   public void floodFill(Point start, int fillColor, int newColor) {
     try {
-      int width = ColoringPage.canvasBitmap.getWidth();
-      int height = ColoringPage.canvasBitmap.getHeight();
+      int width = ColoringPage.coloringBitmap.getWidth();
+      int height = ColoringPage.coloringBitmap.getHeight();
       int imgArea = width * height;
       boolean[] visited = new boolean[imgArea];
       for (int i = 0; i < imgArea; i++) {
@@ -300,7 +300,7 @@ Begin the screenshot code
           int lx = p.x;
           int y = p.y;
           // Walk left to the first pixel of the white run that holds the seed.
-          while (lx > 0 && ColoringPage.outlinePixels[(y * width) + lx - 1] == Color.WHITE) {
+          while (lx > 0 && ColoringPage.maskPixels[(y * width) + lx - 1] == Color.WHITE) {
             lx--;
           }
           // scan right from the leftmost fillable pixel of the row
@@ -311,14 +311,14 @@ Begin the screenshot code
           // Paint the run rightwards until a non-white outline pixel or the right edge.
           while (rx < width) {
             int curPos = (y * width) + rx;
-            if (ColoringPage.outlinePixels[curPos] != Color.WHITE) {
+            if (ColoringPage.maskPixels[curPos] != Color.WHITE) {
               break;
             }
-            kept = ColoringPage.savedPixels[curPos];
+            kept = ColoringPage.originalPixels[curPos];
             ColoringPage.fillPixels[curPos] = newColor;
             // Queue one seed per white run in the row above, and visited stops a pixel from being
             // queued twice. The run flag resets only on an outline pixel that is exactly BLACK.
-            if (!wasPreviousPixelSet && y > 0 && ColoringPage.outlinePixels[((y - 1) * width) + rx] == Color.WHITE) {
+            if (!wasPreviousPixelSet && y > 0 && ColoringPage.maskPixels[((y - 1) * width) + rx] == Color.WHITE) {
               int curPos2 = ((y - 1) * width) + rx;
               if (!visited[curPos2]) {
                 visited[curPos2] = true;
@@ -326,11 +326,11 @@ Begin the screenshot code
                 queue.add(p);
               }
               wasPreviousPixelSet = true;
-            } else if (wasPreviousPixelSet && y > 0 && ColoringPage.outlinePixels[((y - 1) * width) + rx] == Color.BLACK) {
+            } else if (wasPreviousPixelSet && y > 0 && ColoringPage.maskPixels[((y - 1) * width) + rx] == Color.BLACK) {
               wasPreviousPixelSet = false;
             }
             // Same for the row below, kept inside height - 1.
-            if (!wasPreviousPixelSet2 && y < height - 1 && ColoringPage.outlinePixels[((y + 1) * width) + rx] == Color.WHITE) {
+            if (!wasPreviousPixelSet2 && y < height - 1 && ColoringPage.maskPixels[((y + 1) * width) + rx] == Color.WHITE) {
               int curPos3 = ((y + 1) * width) + rx;
               if (!visited[curPos3]) {
                 visited[curPos3] = true;
@@ -339,7 +339,7 @@ Begin the screenshot code
               }
               wasPreviousPixelSet2 = true;
             } else {
-              if (wasPreviousPixelSet2 && y < height - 1 && ColoringPage.outlinePixels[((y + 1) * width) + rx] == Color.BLACK) {
+              if (wasPreviousPixelSet2 && y < height - 1 && ColoringPage.maskPixels[((y + 1) * width) + rx] == Color.BLACK) {
                 wasPreviousPixelSet2 = false;
               }
             }
@@ -361,9 +361,9 @@ Begin the screenshot code
     canvas.scale(scale, scale, focusX, focusY);
     canvas.translate(translateX, translateY);
 
-    if (ColoringPage.canvasBitmap != null) {
+    if (ColoringPage.coloringBitmap != null) {
       canvas.save();
-      canvas.drawBitmap(ColoringPage.canvasBitmap, 0, 0, paint);
+      canvas.drawBitmap(ColoringPage.coloringBitmap, 0, 0, paint);
       canvas.restore();
     }
     if (touching) {
@@ -392,8 +392,9 @@ Begin the screenshot code
   public boolean onTouchEvent(MotionEvent event) {
     // The listener sees every event before this view handles it.
     if (touchListener != null) {
-      touchListener.onTouch(event);
+      touchListener.onColoringTouch(event);
     }
+    scaleDetector.onTouchEvent(event);
 
     switch (event.getAction() & MotionEvent.ACTION_MASK) {
       case MotionEvent.ACTION_DOWN:

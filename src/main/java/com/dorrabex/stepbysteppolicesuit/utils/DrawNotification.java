@@ -58,16 +58,16 @@ public class DrawNotification extends BroadcastReceiver {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "default")
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                    .p(R.drawable.img_notification)
-                    .j(context.getResources().getString(R.string.app_name))
-                    .i("Draw step by step and coloring police using this amazing app")
-                    .o(NotificationCompat.PRIORITY_HIGH)
-                    .f(true)
-                    .s(System.currentTimeMillis())
-                    .h(pendingIntent);
+                    .setSmallIcon(R.drawable.img_notification)
+                    .setContentTitle(context.getResources().getString(R.string.app_name))
+                    .setContentText("Draw step by step and coloring police using this amazing app")
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setAutoCancel(true)
+                    .setWhen(System.currentTimeMillis())
+                    .setContentIntent(pendingIntent);
 
             // Because the id 101 is fixed, each notification replaces the previous one.
-            notificationManager.notify(101, notificationBuilder.b());
+            notificationManager.notify(101, notificationBuilder.build());
         } catch (Exception e) {
             // Any failure only prints a stack trace, and no notification is shown.
             e.printStackTrace();

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.c0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class MyTextView extends c0_2 {
+public class MyTextView extends AppCompatTextView {
     public MyTextView(final Context context) {
         super(context);
       setCustomFont();

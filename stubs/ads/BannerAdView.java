@@ -1,0 +1,29 @@
+// Stand-in for the mobile-ads SDK's banner view (the SDK is not served here). It stays empty:
+// every load ends in "no fill".
+package ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class BannerAdView extends FrameLayout {
+    private String adUnitId;
+    private AdSize adSize;
+
+    public BannerAdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    /**
+     * Nothing is fetched and no listener is set, so the no-fill answer has no one to tell.
+     */
+    public void loadAd(AdRequest request) {
+    }
+}

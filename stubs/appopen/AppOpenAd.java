@@ -1,0 +1,28 @@
+// Stand-in for the mobile-ads SDK's app-open ad (the SDK is not served here). Every load reports
+// "no fill", so no instance is ever handed out.
+package appopen;
+
+import android.app.Activity;
+import android.content.Context;
+
+import ads.AdLoadError;
+import ads.AdRequest;
+import ads.FullScreenContentCallback;
+
+public abstract class AppOpenAd {
+    public static void load(Context context, String adUnitId, AdRequest request, int orientation, AppOpenAdLoadCallback callback) {
+        AdLoadError.postNoFill(callback::onAdFailedToLoad);
+    }
+
+    public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
+
+    public abstract void show(Activity activity);
+
+    public abstract static class AppOpenAdLoadCallback {
+        public void onAdLoaded(AppOpenAd ad) {
+        }
+
+        public void onAdFailedToLoad(AdLoadError error) {
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the mobile-ads SDK's interstitial ad (the SDK is not served here). Every load
+// reports "no fill", so no instance is ever handed out.
+package interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import ads.AdLoadError;
+import ads.AdRequest;
+
+public abstract class InterstitialAd {
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
+        AdLoadError.postNoFill(callback::onAdFailedToLoad);
+    }
+
+    public abstract void show(Activity activity);
+}
