@@ -422,6 +422,10 @@ Begin the screenshot code
         showPreview(touchX, touchY);
         invalidate();
         break;
+      case MotionEvent.ACTION_POINTER_DOWN:
+        // A second finger makes the touch a pinch, and lifting after a pinch fills nothing.
+        panning=true;
+        break;
       case MotionEvent.ACTION_UP:
         if (tapEnabled&&!panning) {
           // performClick reaches onClick, which fills at the last touchX/touchY.
@@ -431,6 +435,7 @@ Begin the screenshot code
           invalidate();
         }
         touching = false;
+        panning=false;
         invalidate();
         break;
       default:
