@@ -134,7 +134,8 @@ public class MyArtPage extends AppCompatActivity {
         // With only two pages, a limit of 2 keeps both fragments alive.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(new ArtPagerAdapter());
-        // Set before the listener: the fragments have no views yet, so the delayed block below loads this tab.
+        // Set before the listener: the fragments have no views yet, so the delayed block below
+        // loads this tab.
         viewPager.setCurrentItem(getIntent().getIntExtra("p1", 0));
         // Each selection hides both indicators, then shows the selected one and reloads that tab's
         // files.
