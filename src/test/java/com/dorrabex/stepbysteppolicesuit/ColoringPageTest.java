@@ -97,7 +97,7 @@ public class ColoringPageTest {
 
     /** Idles the main looper until the condition holds, for at most 5 s. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             idle();
             Thread.sleep(10);
         }

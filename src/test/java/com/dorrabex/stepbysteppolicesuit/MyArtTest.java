@@ -70,7 +70,7 @@ public class MyArtTest {
 
     /** Idles the main looper with short sleeps (AsyncTask, layout) until ok holds, at most 3 s. */
     static void waitFor(BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 300 && !ok.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !ok.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }

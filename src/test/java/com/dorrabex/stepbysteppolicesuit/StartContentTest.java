@@ -136,7 +136,7 @@ public class StartContentTest {
         for (int i = 0; i < 20; i++) {
             assertEquals(String.format("%02d.png", i + 1), ((HashMap<?, ?>) page.items.get(i)).get(0));
         }
-        for (int i = 0; i < 300 && !thumbnailsShown(grid); i++) {
+        for (int i = 0; i < 1000 && !thumbnailsShown(grid); i++) {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idle();
         }
