@@ -232,6 +232,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
 
         GameState.thirdBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
         PaintLine.strokes.clear();
+        PaintLine.undoneStrokes.clear();
 
         // This is the untouched transform of scaleLayout, used later to undo any pinch zoom before
         // a step change.
@@ -613,6 +614,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
                     scaleLayout.setScaleY(savedScaleY);
                     scaleLayout.setTranslationX(savedTranslationX);
                     scaleLayout.setTranslationY(savedTranslationY);
+                    scaleLayout.setRotation(savedRotation);
                     scaleLayout.invalidate();
                 }
                 // moves of -1 is the finished marker set on resume or at the end of the final

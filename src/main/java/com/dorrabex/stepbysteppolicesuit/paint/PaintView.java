@@ -230,15 +230,15 @@ public class PaintView extends View {
     }
 
     /**
-     * Writes firstBitmap to files/step/IMG_<steps>.png, replacing any earlier file. loadStepImage
+     * Writes firstBitmap to files/step/IMG_<step>.png, replacing any earlier file. loadStepImage
      * reads the same name. Write errors are dropped silently.
      */
-    private void saveStepImage() {
+    private void saveStepImage(int step) {
         imageFile = new File(context.getFilesDir(), "step");
         if (!imageFile.exists())
             imageFile.mkdir();
 
-        final String filename = "IMG_" + GameState.steps + ".png";
+        final String filename = "IMG_" + step + ".png";
         imageFile = new File(imageFile, filename);
 
         if (imageFile.exists()) {
@@ -451,7 +451,10 @@ public class PaintView extends View {
     }
 
     public void saveStepAsync() {
-        new Thread(() -> saveStepImage()).start();
+        // Called just before the finished step is counted; the image is filed under the count of
+        // steps done, which previous step loads. Read here, as the thread may start after the count.
+        final int step = GameState.steps + 1;
+        new Thread(() -> saveStepImage(step)).start();
     }
 
     public void fitScale() {
