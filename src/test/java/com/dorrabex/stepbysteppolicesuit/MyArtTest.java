@@ -135,7 +135,8 @@ public class MyArtTest {
         assertTrue(preview.getBooleanExtra("p3", false));
 
         page.findViewById(R.id.tvColoring).performClick();
-        waitFor(() -> list(page).getChildCount() == 1);
+        // The tab reloads its list in the background: wait until the reload has the file again.
+        waitFor(() -> page.coloringFragment.filePaths.size() == 1 && list(page).getChildCount() == 1);
         assertEquals(1, page.viewPager.getCurrentItem());
         assertEquals(View.VISIBLE, page.findViewById(R.id.ivColoring).getVisibility());
         item(page, 0, R.id.ivTap).performClick();
