@@ -391,10 +391,10 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerDialog
                 File file2 = new File(file, fileName);
                 try {
                     file2.createNewFile();
-                    FileOutputStream fileOutputStream = new FileOutputStream(file2);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        fileOutputStream.flush();
+                    }
                     return file2;
                 } catch (IOException e) {
                     e.printStackTrace();

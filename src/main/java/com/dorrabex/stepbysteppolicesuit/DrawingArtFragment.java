@@ -46,7 +46,7 @@ public class DrawingArtFragment extends Fragment {
      * filePaths holds absolute path Strings. selectedIndices holds Integer positions into
      * filePaths, so the two lists must always be replaced together.
      */
-    ArrayList filePaths, selectedIndices;
+    ArrayList filePaths = new ArrayList<>(), selectedIndices;
     Context context;
     RecyclerView recyclerView;
     private long lastClickMillis = 0; // To store the time of the last click
@@ -79,12 +79,12 @@ public class DrawingArtFragment extends Fragment {
 
     public void loadFiles() {
         @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, Void> callbackAsync = new AsyncTask<Void, Void, Void>() {
+            // The scan fills its own list; the grid keeps reading filePaths until onPostExecute.
+            ArrayList scanned = new ArrayList<>();
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                // Both lists are replaced on the main thread before the scan, so no selected
-                // position can point into a list it was not taken from.
-                filePaths = new ArrayList<>();
                 selectedIndices = new ArrayList<>();
             }
 
@@ -92,18 +92,18 @@ public class DrawingArtFragment extends Fragment {
             protected Void doInBackground(Void... voids) {
                 try {
                     // The folder is the app name plus "/Drawing" under the first external media
-                    // dir. If the folder is missing, filePaths stays empty and the empty text is
+                    // dir. If the folder is missing, the list stays empty and the empty text is
                     // shown.
                     File fileFolder = new File(requireActivity().getExternalMediaDirs()[0], getString(R.string.app_name) + File.separator + "Drawing");
                     if (!fileFolder.exists()) return null;
                     // If listFiles returns null, requireNonNull throws. The catch below swallows
                     // that, so the result looks the same as an empty folder.
                     for (File file : Objects.requireNonNull(fileFolder.listFiles()))
-                        filePaths.add(file.getAbsolutePath());
+                        scanned.add(file.getAbsolutePath());
                     // Sorting and then reversing gives descending path order, e.g. ".../b.png" is
                     // listed before ".../a.png".
-                    Collections.sort(filePaths, (x, y) -> ((String) x).compareTo((String) y));
-                    Collections.reverse(filePaths);
+                    Collections.sort(scanned, (x, y) -> ((String) x).compareTo((String) y));
+                    Collections.reverse(scanned);
                 } catch (Exception ignore) {
                 }
                 return null;
@@ -112,6 +112,10 @@ public class DrawingArtFragment extends Fragment {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                // Both lists are replaced together on the main thread, so no selected position can
+                // point into a list it was not taken from.
+                filePaths = scanned;
+                selectedIndices = new ArrayList<>();
                 // The select-all icon is shown only when there is something to select. The delete
                 // button is always hidden because the selection was just reset.
                 if (filePaths.isEmpty()) {

@@ -181,6 +181,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
         GameState.moves = 0;
         GameState.steps = 0;
         GameState.phase = 0;
+        firstStep = true;
         PaintView.scaleFitted = false;
 
         container = this.findViewById(R.id.flContainer);
@@ -371,6 +372,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
         GameState.moves = 0;
         GameState.steps = 0;
         GameState.phase = 0;
+        firstStep = true;
         PaintView.scaleFitted = false;
         completed = false;
         backgroundImage.setImageBitmap(null);
@@ -702,10 +704,10 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
                 File file = new File(mediaStorageDir, fileName);
                 try {
                     file.createNewFile();
-                    FileOutputStream fos = new FileOutputStream(file);
-                    canvasBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        canvasBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos.flush();
+                    }
                     return file;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -840,8 +842,9 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
             } else {
                 completed = false;
                 GameState.stepPoints.clear();
-                // firstStep is static, so only the first advance in the process copies the first
-                // tile value into phase, and a value of 0 leaves phase unchanged.
+                // firstStep is set on open, on reset and when a step's last stroke ends, so only a
+                // step's first advance copies its tile value into phase, and a value of 0 leaves
+                // phase unchanged.
                 if (firstStep) {
                     int currentValue = (Integer) GameState.tiles.get(GameState.steps);
                     if (currentValue != 0) {

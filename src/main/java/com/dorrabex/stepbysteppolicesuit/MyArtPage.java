@@ -67,10 +67,11 @@ public class MyArtPage extends AppCompatActivity {
     }
 
     /**
-     * Runs 1 s after onCreate. It shows the starting tab's indicator, loads its files, then
-     * dismisses the blocking progress dialog.
+     * Runs 1 s after onCreate, unless the page is gone by then. It shows the starting tab's
+     * indicator, loads its files, then dismisses the blocking progress dialog.
      */
     private void showDelayedContent(ProgressDialog dialog) {
+        if (isDestroyed()) return;
         if(getIntent().getIntExtra("p1",0)==0){
             drawingIcon.setVisibility(View.VISIBLE);
             drawingFragment.loadFiles();
@@ -130,6 +131,11 @@ public class MyArtPage extends AppCompatActivity {
 
         drawingFragment = new DrawingArtFragment();
         coloringFragment = new ColoringArtFragment();
+        // After a rotation or a restore, the pager reuses the fragments brought back with the page.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof DrawingArtFragment) drawingFragment = (DrawingArtFragment) restored;
+            if (restored instanceof ColoringArtFragment) coloringFragment = (ColoringArtFragment) restored;
+        }
 
         // With only two pages, a limit of 2 keeps both fragments alive.
         viewPager.setOffscreenPageLimit(2);

@@ -146,10 +146,16 @@ public class ColoringPageTest {
         assertEquals(Color.BLACK, pixel(160, 171));
         assertEquals(0, pixel(5, 5));
         assertEquals(Color.BLACK, ((BitmapDrawable) page.ivOverlay.getDrawable()).getBitmap().getPixel(160, 14));
-        // A tap on the outline, and one on the empty band above the picture, fill nothing.
+        // A tap on the outline, one on the empty band above the picture, and a finger lifted past
+        // the page's right edge fill nothing.
         fill(160, 171, Color.BLACK);
         fill(5, 5, 0);
+        touch(MotionEvent.ACTION_DOWN, 300, LEFT_Y);
+        touch(MotionEvent.ACTION_MOVE, LEFT_X + 320, LEFT_Y);
+        touch(MotionEvent.ACTION_UP, LEFT_X + 320, LEFT_Y);
+        idle();
         assertEquals(2, PaintHistory.actions.size());
+        assertEquals(red, pixel(LEFT_X, LEFT_Y + 1));
         assertEquals(Color.BLACK, pixel(160, 171));
         assertEquals(Color.WHITE, pixel(BOTTOM_X, BOTTOM_Y));
     }
@@ -269,18 +275,20 @@ public class ColoringPageTest {
     @Test
     public void pickerSwatchOpensThePickerAndShowsThePick() throws Exception {
         open();
-        swatch(0);
-        idle();
-        DialogFragment picker = (DialogFragment) page.getSupportFragmentManager().getFragments().get(0);
-        Dialog dialog = picker.getDialog();
-        int pick = Color.rgb(18, 200, 86);
-        ((ColorPickerView) dialog.findViewById(com.jaredrummler.android.colorpicker.R.id.cpv_color_picker_view)).setColor(pick, true);
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(pick, ColoringPage.selectedColor);
-        View entry = page.rcSelectColor.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img1);
-        assertEquals(pick, ((GradientDrawable) entry.getBackground().getCurrent()).getColor().getDefaultColor());
-        fill(LEFT_X, LEFT_Y, pick);
+        // Pure white picked after a colour clears the region, to the near-white the fill uses.
+        for (int pick : new int[]{Color.rgb(18, 200, 86), Color.WHITE}) {
+            swatch(0);
+            idle();
+            DialogFragment picker = (DialogFragment) page.getSupportFragmentManager().getFragments().get(0);
+            Dialog dialog = picker.getDialog();
+            ((ColorPickerView) dialog.findViewById(com.jaredrummler.android.colorpicker.R.id.cpv_color_picker_view)).setColor(pick, true);
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals(pick, ColoringPage.selectedColor);
+            View entry = page.rcSelectColor.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img1);
+            assertEquals(pick, ((GradientDrawable) entry.getBackground().getCurrent()).getColor().getDefaultColor());
+            fill(LEFT_X, LEFT_Y, pick == Color.WHITE ? Color.rgb(255, 255, 254) : pick);
+        }
     }
 
     @Test

@@ -56,12 +56,11 @@ public class DrawingPageTest {
         new AppUtils(RuntimeEnvironment.getApplication());
         AppUtils.setTutorialShown(tutorialSeen);
         CategoryPage.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
-        // As CategoryPage does before it starts DrawingPage. A test may stop in the middle of a
-        // step's reveal, where a user can't leave (Back and the tools are disabled), so the static
-        // firstStep is set as a finished step leaves it.
+        // As CategoryPage does before it starts DrawingPage. The static firstStep is left as a
+        // page rotated in the middle of a step's reveal leaves it; a new page must not depend on it.
         GameState.reset();
         GameState.counter = 2;
-        DrawingPage.firstStep = true;
+        DrawingPage.firstStep = false;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrawingPage.class).putExtra("pos", "2");
         page = Robolectric.buildActivity(DrawingPage.class, intent).setup().get();
     }
@@ -246,6 +245,15 @@ public class DrawingPageTest {
         assertEquals(0, drawnStrokes().getPixel(200, 500));
         tap(DrawingPage.redoButton);
         assertEquals(Color.BLACK, drawnStrokes().getPixel(200, 500));
+        // A stroke drawn after an undo leaves nothing to redo.
+        tap(DrawingPage.undoButton);
+        stroke(100, 400, 300, 400);
+        tap(DrawingPage.redoButton);
+        assertEquals(2, PaintLine.strokes.size());
+        assertEquals(0, drawnStrokes().getPixel(200, 500));
+        tap(DrawingPage.undoButton);
+        tap(DrawingPage.redoButton);
+        assertEquals(Color.BLACK, drawnStrokes().getPixel(200, 400));
 
         tap(DrawingPage.drawEraseButton);
         assertTrue(PaintLine.eraseMode);

@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -77,9 +79,11 @@ public class MyArtTest {
         assertTrue(ok.getAsBoolean());
     }
 
+    static ActivityController<MyArtPage> controller;
+
     static MyArtPage open(Intent intent, int items) throws InterruptedException {
         // As on a device, what onCreate posts runs after onResume, before the first layout.
-        ActivityController<MyArtPage> c = Robolectric.buildActivity(MyArtPage.class, intent).create().start().postCreate(null).resume();
+        ActivityController<MyArtPage> c = controller = Robolectric.buildActivity(MyArtPage.class, intent).create().start().postCreate(null).resume();
         shadowOf(Looper.getMainLooper()).idle();
         MyArtPage page = c.visible().get();
         Dialog loading = ShadowDialog.getLatestDialog();
@@ -134,15 +138,20 @@ public class MyArtTest {
         assertTrue(preview.getStringExtra("p1").endsWith("Drawing/c.png"));
         assertTrue(preview.getBooleanExtra("p3", false));
 
+        // The tab reloads its list in the background; while the scan runs the grid still shows,
+        // and opens, the list it has.
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
         page.findViewById(R.id.tvColoring).performClick();
-        // The tab reloads its list in the background: wait until the reload has the file again.
-        waitFor(() -> page.coloringFragment.filePaths.size() == 1 && list(page).getChildCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, page.viewPager.getCurrentItem());
         assertEquals(View.VISIBLE, page.findViewById(R.id.ivColoring).getVisibility());
         item(page, 0, R.id.ivTap).performClick();
         preview = shadowOf(page).getNextStartedActivity();
         assertEquals(coloring.getAbsolutePath(), preview.getStringExtra("p1"));
         assertFalse(preview.getBooleanExtra("p3", true));
+        scans.forEach(Runnable::run);
+        waitFor(() -> page.coloringFragment.filePaths.size() == 1 && list(page).getChildCount() == 1);
     }
 
     @Test
@@ -167,6 +176,21 @@ public class MyArtTest {
         assertEquals(View.GONE, delete.getVisibility());
         click(page.findViewById(R.id.ivPrev));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aPageRecreatedByARotationStillLoadsAndClearsItsTab() throws Exception {
+        png("Coloring", "1.png");
+        png("Coloring", "2.png");
+        open(new Intent().putExtra("p1", 1), 2);
+        MyArtPage page = controller.recreate().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        waitFor(() -> list(page).getChildCount() == 2);
+        item(page, 0, R.id.ivSelect).performClick();
+        assertEquals(View.VISIBLE, MyArtPage.deleteAllButton.getVisibility());
+        page.onBackPressed();
+        assertFalse(page.isFinishing());
+        assertEquals(View.GONE, MyArtPage.deleteAllButton.getVisibility());
     }
 
     @Test

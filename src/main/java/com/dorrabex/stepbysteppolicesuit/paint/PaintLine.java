@@ -306,6 +306,8 @@ public class PaintLine extends View implements View.OnTouchListener {
                             BrushStroke brushStroke = new BrushStroke(currentPath,strokePaint,3,false);
                             strokes.add(brushStroke);
                         }
+                        // A new stroke ends what could be redone.
+                        undoneStrokes.clear();
                         pathStarted = true;
                     }
                     else

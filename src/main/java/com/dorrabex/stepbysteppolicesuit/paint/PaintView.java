@@ -25,8 +25,8 @@ import com.dorrabex.stepbysteppolicesuit.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import app.level.GameState;
@@ -247,11 +247,11 @@ public class PaintView extends View {
 
         try {
             imageFile.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
-            // PNG is lossless, so the quality argument has no effect.
-            GameState.firstBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
+                // PNG is lossless, so the quality argument has no effect.
+                GameState.firstBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            }
         } catch (Exception ex) {
         }
     }
@@ -328,8 +328,8 @@ public class PaintView extends View {
                     // Mutable so the caller can draw further strokes onto the loaded image.
                     options1.inMutable = true;
 
-                    try {
-                        final Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile), null, options1);
+                    try (FileInputStream in = new FileInputStream(imageFile)) {
+                        final Bitmap bitmap = BitmapFactory.decodeStream(in, null, options1);
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -337,7 +337,7 @@ public class PaintView extends View {
                             }
                         });
 
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -211,8 +211,9 @@ Begin the screenshot code
     tapPoint.x = (int) touchX;
     tapPoint.y = (int) touchY;
     try {
-      // touchX/touchY are page coordinates from the last down or move. A tap outside the page
-      // throws here and is caught below.
+      // touchX/touchY are page coordinates from the last down or move. A tap beside the page is
+      // ignored, and one above or below it throws here and is caught below.
+      if (tapPoint.x < 0 || tapPoint.x >= ColoringPage.bitmapWidth) return;
       int old_color = ColoringPage.fillPixels[tapPoint.y * ColoringPage.bitmapWidth + tapPoint.x];
       int outline_color = ColoringPage.maskPixels[tapPoint.y * ColoringPage.bitmapWidth + tapPoint.x];
       int new_color = ColoringPage.selectedColor;
@@ -220,8 +221,9 @@ Begin the screenshot code
       if (outline_color != Color.BLACK) {
         if(old_color != new_color) {
           // applyFill re-enables the view once the result has been copied into the bitmap.
+          // fillAt seeds the fill with its own point and turns pure white into near-white.
           setEnabled(false);
-          new PageFillTask(tapPoint, outline_color, new_color).execute();
+          fillAt(tapPoint.x, tapPoint.y, new_color);
           // An old color not in the palette goes into the history as white.
           if (!ColoringPage.colors.contains(old_color)) {
             old_color = Color.WHITE;
