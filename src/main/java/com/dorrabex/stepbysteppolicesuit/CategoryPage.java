@@ -34,9 +34,9 @@ import app.level.GameState;
 
 import helpers.AppUtils;
 
-import ads.AdRequest;
-import ads.AdSize;
-import ads.BannerAdView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Lists the folders under storageDir/Category in a two-column grid. Tapping one opens a popup to
@@ -47,7 +47,7 @@ public class CategoryPage extends AppCompatActivity {
     ImageView backButton;
     RecyclerView categoryList;
     private FrameLayout adContainer;
-    private BannerAdView bannerAd;
+    private AdView bannerAd;
     public static Activity currentActivity;
     private long lastClickTime = 0;
     private boolean hasClicked = false;
@@ -108,7 +108,7 @@ public class CategoryPage extends AppCompatActivity {
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         setContentView(R.layout.page_category);
         adContainer = findViewById(R.id.ad_view_container);
-        bannerAd = new BannerAdView(this);
+        bannerAd = new AdView(this);
         bannerAd.setAdUnitId(getString(R.string.banner_id_adm));
         adContainer.addView(bannerAd);
         loadBannerAd();

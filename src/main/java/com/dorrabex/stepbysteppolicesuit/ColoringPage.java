@@ -44,17 +44,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 
-import ads.AdLoadError;
-import ads.AdRequest;
-import ads.AdSize;
-import ads.BannerAdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import helpers.AppUtils;
 import helpers.OnColoringTouchListener;
 import helpers.PaintHistory;
 
-import interstitial.InterstitialAd;
-import interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import tutorial.TutorialView;
 
@@ -85,7 +85,7 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerDialog
     private long lastClickTime = 0;
     private boolean clickLocked = false;
     private FrameLayout adViewContainer;
-    private BannerAdView adView;
+    private AdView adView;
     private InterstitialAd interstitialAd;
     String adTag = "Full_ads";
     TutorialView tutorialView;
@@ -336,7 +336,7 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerDialog
         AdRequest request = new AdRequest.Builder().build();
         InterstitialAd.load(this, getString(R.string.full_id_adm), request, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdFailedToLoad(AdLoadError error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 Log.i(ColoringPage.this.adTag, error.getMessage());
                 // Clearing the reference makes showInterstitialAd skip showing and only log.
                 ColoringPage.this.interstitialAd = null;
@@ -515,7 +515,7 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerDialog
         setContentView((int) R.layout.page_coloring);
         loadInterstitialAd();
         this.adViewContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-        this.adView = new BannerAdView(this);
+        this.adView = new AdView(this);
         this.adView.setAdUnitId(getString(R.string.banner_id_adm));
         this.adViewContainer.addView(this.adView);
         loadBannerAd();

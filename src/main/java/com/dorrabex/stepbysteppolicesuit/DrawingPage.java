@@ -54,13 +54,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import ads.AdLoadError;
-import ads.AdRequest;
-import ads.AdSize;
-import ads.BannerAdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
-import interstitial.InterstitialAd;
-import interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import tutorial.TutorialView;
 
@@ -120,7 +120,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
     private String position;
     private Point screenSize;
     private FrameLayout adContainer;
-    private BannerAdView bannerAd;
+    private AdView bannerAd;
     private InterstitialAd adInterstitial;
     String logTag = "Full_ads";
     private long openedTime;
@@ -653,7 +653,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
             }
 
             @Override
-            public void onAdFailedToLoad(AdLoadError loadError) {
+            public void onAdFailedToLoad(LoadAdError loadError) {
                 Log.i(logTag, loadError.getMessage());
                 // Clearing the field makes showInterstitialAd fall back to logging.
                 adInterstitial = null;
@@ -990,7 +990,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
         loadInterstitialAd();
 
         adContainer = this.findViewById(R.id.ad_view_container);
-        bannerAd = new BannerAdView(this);
+        bannerAd = new AdView(this);
         bannerAd.setAdUnitId(getString(R.string.banner_id_adm));
         adContainer.addView(bannerAd);
         loadBannerAd();

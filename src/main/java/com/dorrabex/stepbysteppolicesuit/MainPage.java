@@ -25,18 +25,18 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 
 import java.util.ArrayList;
 
-import ads.AdListener;
-import ads.AdLoadError;
-import ads.AdLoader;
-import ads.AdRequest;
-import ads.VideoOptions;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoOptions;
 
 import helpers.AppUtils;
 import helpers.DownloadTask;
 import helpers.PermissionHelper;
 import helpers.RateHelper;
 
-import nativead.NativeAdOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 /**
  * Launcher screen. On API 33+, Start and My Art first go through the notification permission
@@ -328,7 +328,7 @@ public class MainPage extends AppCompatActivity {
 
         AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(AdLoadError adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 // The error text is built but not shown anywhere
                 String.format("domain: %s, code: %d, message: %s", adError.getDomain(), adError.getCode(), adError.getMessage());
             }

@@ -21,15 +21,15 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dorrabex.stepbysteppolicesuit.utils.CustomViewPager;
 
-import ads.AdLoadError;
-import ads.AdRequest;
-import ads.AdSize;
-import ads.BannerAdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import helpers.AppUtils;
 
-import interstitial.InterstitialAd;
-import interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Two-tab gallery of saved arts. The "p1" extra picks the starting tab: 0 is drawings, anything
@@ -82,7 +82,7 @@ public class MyArtPage extends AppCompatActivity {
         dialog.dismiss();
     }
 
-    private BannerAdView bannerAd;
+    private AdView bannerAd;
     private FrameLayout adContainer;
 
     @Override
@@ -95,7 +95,7 @@ public class MyArtPage extends AppCompatActivity {
 
         loadInterstitialAd();
         adContainer = findViewById(R.id.ad_view_container);
-        bannerAd = new BannerAdView(this);
+        bannerAd = new AdView(this);
         bannerAd.setAdUnitId(getString(R.string.banner_id_adm));
         adContainer.addView(bannerAd);
         loadBannerAd();
@@ -205,8 +205,8 @@ public class MyArtPage extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(this, getString(R.string.full_id_adm), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdFailedToLoad(AdLoadError AdLoadError) {
-                Log.i(logTag, AdLoadError.getMessage());
+            public void onAdFailedToLoad(LoadAdError LoadAdError) {
+                Log.i(logTag, LoadAdError.getMessage());
                 interstitialAd = null;
             }
 

@@ -20,9 +20,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 
-import ads.AdRequest;
-import ads.AdSize;
-import ads.BannerAdView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import helpers.AppUtils;
 
@@ -40,7 +40,7 @@ public class PreviewPage extends AppCompatActivity {
 
     String imagePath;
 
-    private BannerAdView bannerAd;
+    private AdView bannerAd;
     private FrameLayout adContainer;
 
     private AdSize createAdSize() {
@@ -57,7 +57,7 @@ public class PreviewPage extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         setContentView(R.layout.page_preview);
         adContainer = findViewById(R.id.ad_view_container);
-        bannerAd = new BannerAdView(this);
+        bannerAd = new AdView(this);
         bannerAd.setAdUnitId(getString(R.string.banner_id_adm));
         adContainer.addView(bannerAd);
         loadBannerAd();

@@ -4,7 +4,7 @@ package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;
 
-import ads.MediaContent;
+import com.google.android.gms.ads.MediaContent;
 
 public abstract class NativeAd {
     public abstract void destroy();

@@ -1,5 +1,5 @@
 // Stand-in for the mobile-ads SDK's banner size (the SDK is not served here).
-package ads;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 

@@ -1,12 +1,12 @@
 // Stand-in for the mobile-ads SDK's interstitial load callback (the SDK is not served here).
-package interstitial;
+package com.google.android.gms.ads.interstitial;
 
-import ads.AdLoadError;
+import com.google.android.gms.ads.LoadAdError;
 
 public abstract class InterstitialAdLoadCallback {
     public void onAdLoaded(InterstitialAd ad) {
     }
 
-    public void onAdFailedToLoad(AdLoadError error) {
+    public void onAdFailedToLoad(LoadAdError error) {
     }
 }

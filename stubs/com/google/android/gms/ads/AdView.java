@@ -1,15 +1,15 @@
 // Stand-in for the mobile-ads SDK's banner view (the SDK is not served here). It stays empty:
 // every load ends in "no fill".
-package ads;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.widget.FrameLayout;
 
-public class BannerAdView extends FrameLayout {
+public class AdView extends FrameLayout {
     private String adUnitId;
     private AdSize adSize;
 
-    public BannerAdView(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 

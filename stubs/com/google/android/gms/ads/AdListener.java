@@ -1,8 +1,8 @@
 // Stand-in for the mobile-ads SDK's ad listener (the SDK is not served here).
-package ads;
+package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void onAdFailedToLoad(AdLoadError error) {
+    public void onAdFailedToLoad(LoadAdError error) {
     }
 
     public void onAdLoaded() {

@@ -1,6 +1,6 @@
 // Stand-in for the mobile-ads SDK's error type (the SDK is not served here): the error given when
-// a full-screen ad fails to show, and the base of AdLoadError.
-package ads;
+// a full-screen ad fails to show, and the base of LoadAdError.
+package com.google.android.gms.ads;
 
 public class AdError {
     private final int code;

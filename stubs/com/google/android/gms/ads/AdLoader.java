@@ -1,12 +1,12 @@
 // Stand-in for the mobile-ads SDK's native ad loader (the SDK is not served here). Loads report
 // "no fill" to the ad listener.
-package ads;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import nativead.NativeAdOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 public class AdLoader {
     private final AdListener listener;
@@ -17,7 +17,7 @@ public class AdLoader {
 
     public void loadAd(AdRequest request) {
         if (listener != null) {
-            AdLoadError.postNoFill(listener::onAdFailedToLoad);
+            LoadAdError.postNoFill(listener::onAdFailedToLoad);
         }
     }
 

@@ -1,19 +1,19 @@
 // Stand-in for the mobile-ads SDK's load error (the SDK is not served here). Every load in this
 // stand-in ends with noFill().
-package ads;
+package com.google.android.gms.ads;
 
 import android.os.Handler;
 import android.os.Looper;
 
-public class AdLoadError extends AdError {
+public class LoadAdError extends AdError {
     public static final int CODE_NO_FILL = 3;
 
-    public AdLoadError(int code, String domain, String message) {
+    public LoadAdError(int code, String domain, String message) {
         super(code, domain, message);
     }
 
-    public static AdLoadError noFill() {
-        return new AdLoadError(CODE_NO_FILL, "ads", "No fill.");
+    public static LoadAdError noFill() {
+        return new LoadAdError(CODE_NO_FILL, "ads", "No fill.");
     }
 
     /**
@@ -24,6 +24,6 @@ public class AdLoadError extends AdError {
     }
 
     public interface Callback {
-        void onFailed(AdLoadError error);
+        void onFailed(LoadAdError error);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the mobile-ads SDK's native ad options (the SDK is not served here).
-package nativead;
+package com.google.android.gms.ads.nativead;
 
-import ads.VideoOptions;
+import com.google.android.gms.ads.VideoOptions;
 
 public class NativeAdOptions {
     private final VideoOptions videoOptions;

@@ -1,5 +1,5 @@
 // Stand-in for the mobile-ads SDK's full-screen ad callback (the SDK is not served here).
-package ads;
+package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {
     public void onAdDismissedFullScreenContent() {
