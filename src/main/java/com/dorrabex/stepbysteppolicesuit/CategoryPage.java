@@ -193,11 +193,11 @@ public class CategoryPage extends AppCompatActivity {
 
             View.OnClickListener clicks = (view) -> {
                 if (view == checkDraw) {
-                    // Resets GameState before setting counter, so the drawing screen starts from
+                    // Resets GameState before setting selectedPosition, so the drawing screen starts from
                     // the chosen position. "pos" carries the position as a string, and "imgPos"
                     // carries the whole map.
                     GameState.reset();
-                    GameState.counter = position;
+                    GameState.selectedPosition = position;
                     Intent intent = new Intent(CategoryPage.this, DrawingPage.class);
                     intent.putExtra("pos", position + "");
                     intent.putExtra("imgPos", (Serializable) items.get(position));

@@ -180,7 +180,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
         PaintView.penStartY = 0;
         GameState.moves = 0;
         GameState.steps = 0;
-        GameState.phase = 0;
+        GameState.movesLeft = 0;
         firstStep = true;
         PaintView.scaleFitted = false;
 
@@ -215,12 +215,12 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
         position = getIntent().getStringExtra("pos");
         paintView.initPaint();
 
-        GameState.tiles.clear();
+        GameState.stepMoves.clear();
         // Integer.parseInt throws NumberFormatException when the "pos" extra is missing or not
         // numeric.
-        GameState.tiles = LevelData.getLevel(Integer.parseInt(position));
+        GameState.stepMoves = LevelData.getLevel(Integer.parseInt(position));
 
-        GameState.thirdBitmap = null;
+        GameState.baseBitmap = null;
         final Display display = this.getWindowManager().getDefaultDisplay();
         screenSize = new Point();
         display.getSize(screenSize);
@@ -229,9 +229,9 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
         // two values.
         canvasWidth = 650;
         canvasHeight = 800;
-        stepCount = GameState.tiles.size();
+        stepCount = GameState.stepMoves.size();
 
-        GameState.thirdBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
+        GameState.baseBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
         PaintLine.strokes.clear();
         PaintLine.undoneStrokes.clear();
 
@@ -247,8 +247,8 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
         savedRotationX = scaleLayout.getRotationX();
         savedRotationY = scaleLayout.getRotationY();
 
-        // The total shown is the tile count plus one. For example, 5 tiles read as "0/6".
-        stepCounter.setText(GameState.steps + "/" + (GameState.tiles.size() + 1));
+        // The total shown is the step count plus one. For example, 5 steps read as "0/6".
+        stepCounter.setText(GameState.steps + "/" + (GameState.stepMoves.size() + 1));
 
         colors = new ArrayList();
         // Entry 0 stands for the custom picker, and preset colours start at index 1. The tag "1"
@@ -293,13 +293,13 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
                 drawLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ScaleCalcListener());
                 GameState.stepPaths.clear();
 
-                // Resume at the stored level, or mark the drawing finished when all steps are done
-                if (GameState.level == stepCount) {
+                // Resume at the stored step, or mark the drawing finished when all steps are done
+                if (GameState.resumeStep == stepCount) {
                     scaleFitted = true;
                     GameState.moves = -1;
                     GameState.steps = -1;
                 } else {
-                    GameState.steps = GameState.level;
+                    GameState.steps = GameState.resumeStep;
                     scaleFitted = false;
                 }
                 PaintView.scaleFitted = scaleFitted;
@@ -354,8 +354,8 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
     }
 
     private void onExitConfirmed(DialogInterface dialog, int which) {
-        // The level's tile list is emptied whenever the page is left.
-        GameState.tiles.clear();
+        // The level's step list is emptied whenever the page is left.
+        GameState.stepMoves.clear();
         showInterstitialAd();
         finish();
     }
@@ -371,12 +371,12 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
         PaintView.penStartY = 0;
         GameState.moves = 0;
         GameState.steps = 0;
-        GameState.phase = 0;
+        GameState.movesLeft = 0;
         firstStep = true;
         PaintView.scaleFitted = false;
         completed = false;
         backgroundImage.setImageBitmap(null);
-        stepCounter.setText(GameState.steps + "/" + (GameState.tiles.size() + 1));
+        stepCounter.setText(GameState.steps + "/" + (GameState.stepMoves.size() + 1));
 
         stepCounter.setVisibility(View.VISIBLE);
         nextButton.setVisibility(View.VISIBLE);
@@ -386,7 +386,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
         paintLine.invalidate();
 
         paintView.resetScale();
-        GameState.secondBitmap = null;
+        GameState.stepBitmap = null;
         nextButton.callOnClick();
     }
 
@@ -395,7 +395,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
     }
 
     private static void setBackgroundBitmap(Bitmap bitmap) {
-        GameState.firstBitmap = bitmap;
+        GameState.drawingBitmap = bitmap;
         backgroundImage.setImageBitmap(bitmap);
     }
 
@@ -564,11 +564,11 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
             }
             if (view == prevStepButton) {
                 GameState.steps--;
-                // steps is decremented before indexing, so tiles[steps] is the move count of the
+                // steps is decremented before indexing, so stepMoves[steps] is the move count of the
                 // step being undone. This relies on steps being above 0, which holds because the
                 // button is hidden once steps reaches 0.
-                GameState.moves -= (Integer) GameState.tiles.get(GameState.steps);
-                stepCounter.setText(GameState.steps + "/" + (GameState.tiles.size() + 1));
+                GameState.moves -= (Integer) GameState.stepMoves.get(GameState.steps);
+                stepCounter.setText(GameState.steps + "/" + (GameState.stepMoves.size() + 1));
                 PaintView.scaleFitted = false;
                 if (GameState.steps == 0) {
                     prevStepButton.setVisibility(View.GONE);
@@ -582,13 +582,13 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
                 if (brushSizeButton.isActivated() || selectColorButton.isActivated()) {
                     onBackPressed();
                 }
-                if (GameState.phase == 0) {
+                if (GameState.movesLeft == 0) {
                     PaintView.maxPathWidth = 0;
                     PaintView.maxPathHeight = 0;
                     PaintView.penStartX = 0;
                     PaintView.penStartY = 0;
                     if (zoomEnabled) {
-                        GameState.secondBitmap = null;
+                        GameState.stepBitmap = null;
                         backgroundImage.setImageBitmap(null);
                     }
                 }
@@ -628,7 +628,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
                 }
                 advanceStep();
                 // The counter shows the step now being drawn, one ahead of steps.
-                stepCounter.setText((GameState.steps + 1) + "/" + (GameState.tiles.size() + 1));
+                stepCounter.setText((GameState.steps + 1) + "/" + (GameState.stepMoves.size() + 1));
             }
             return;
         }
@@ -831,7 +831,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
                 drawingLayout.setTranslationX(0);
                 drawingLayout.setTranslationY(0);
                 drawingLayout.invalidate();
-                float speed = GameState.speed;
+                float speed = GameState.baseScale;
                 scaleXAnimator = ObjectAnimator.ofFloat(container, "scaleX", speed);
                 scaleYAnimator = ObjectAnimator.ofFloat(container, "scaleY", speed);
                 animatorSet = new AnimatorSet();
@@ -843,18 +843,18 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
                 completed = false;
                 GameState.stepPoints.clear();
                 // firstStep is set on open, on reset and when a step's last stroke ends, so only a
-                // step's first advance copies its tile value into phase, and a value of 0 leaves
-                // phase unchanged.
+                // step's first advance copies its move count into movesLeft, and a count of 0
+                // leaves movesLeft unchanged.
                 if (firstStep) {
-                    int currentValue = (Integer) GameState.tiles.get(GameState.steps);
+                    int currentValue = (Integer) GameState.stepMoves.get(GameState.steps);
                     if (currentValue != 0) {
-                        GameState.phase = currentValue;
+                        GameState.movesLeft = currentValue;
                     }
                     firstStep = false;
                 }
-                // The next advance takes the completion branch only when this is the last tile
-                // index and phase is exactly 1.
-                if (stepCount - 1 != GameState.steps || GameState.phase != 1) {
+                // The next advance takes the completion branch only when this is the last step
+                // index and movesLeft is exactly 1.
+                if (stepCount - 1 != GameState.steps || GameState.movesLeft != 1) {
                     first = false;
                 } else {
                     first = true;
@@ -868,7 +868,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
                 paintLine.locked = true;
                 paintLine.invalidate();
                 paintView.setVisibility(View.GONE);
-                float speed = GameState.speed;
+                float speed = GameState.baseScale;
                 scaleXAnimator = ObjectAnimator.ofFloat(container, "scaleX", speed);
                 scaleYAnimator = ObjectAnimator.ofFloat(container, "scaleY", speed);
                 ObjectAnimator scaleAnimX = ObjectAnimator.ofFloat(drawingLayout, "x", savedScaleX);
@@ -883,10 +883,10 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
                     animatorSet.setDuration(1L);
                 }
                 Handler handler = new Handler();
-                int i = GameState.phase;
-                int j = (Integer) GameState.tiles.get(GameState.steps);
-                // The step animation starts after 200 ms when phase equals the current tile value,
-                // and at once otherwise.
+                int i = GameState.movesLeft;
+                int j = (Integer) GameState.stepMoves.get(GameState.steps);
+                // The step animation starts after 200 ms when movesLeft equals the step's move
+                // count, and at once otherwise.
                 handler.postDelayed(() -> startStepAnimation(), i == j ? 200 : 0);
                 animatorSet.addListener(new Animator.AnimatorListener() {
                     @Override
@@ -972,7 +972,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
                     builder.show();
                     return;
                 }
-                GameState.tiles.clear();
+                GameState.stepMoves.clear();
                 finish();
                 return;
             }
@@ -1104,19 +1104,19 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
     class ScaleCalcListener implements ViewTreeObserver.OnGlobalLayoutListener {
         @Override
         public void onGlobalLayout() {
-            GameState.tileSize = container.getWidth() / 2;
-            GameState.margin = container.getHeight() / 2;
-            GameState.touchX = screenSize.x / 2;
-            GameState.touchY = screenSize.y / 2;
+            GameState.containerCenterX = container.getWidth() / 2;
+            GameState.containerCenterY = container.getHeight() / 2;
+            GameState.screenCenterX = screenSize.x / 2;
+            GameState.screenCenterY = screenSize.y / 2;
             GameState.screenWidth = container.getWidth();
             GameState.screenHeight = container.getHeight();
             // These are the left and top offsets of the centred paintView inside the container.
             // For example, (1080 - 650) / 2 = 215.
-            GameState.columns = (container.getWidth() / 2) - (paintView.getWidth() / 2);
-            GameState.rows = (container.getHeight() / 2) - (paintView.getHeight() / 2);
+            GameState.canvasLeft = (container.getWidth() / 2) - (paintView.getWidth() / 2);
+            GameState.canvasTop = (container.getHeight() / 2) - (paintView.getHeight() / 2);
             // The fit scale is the smaller of the two container-to-canvas ratios, so the whole
             // 650x800 canvas stays visible. For example, 1080x1700 gives min(1.66, 2.125) = 1.66.
-            GameState.speed = Math.min(GameState.screenWidth / (float) canvasWidth, GameState.screenHeight / (float) canvasHeight);
+            GameState.baseScale = Math.min(GameState.screenWidth / (float) canvasWidth, GameState.screenHeight / (float) canvasHeight);
         }
     }
 }

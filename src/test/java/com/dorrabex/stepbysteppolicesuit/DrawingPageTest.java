@@ -59,7 +59,7 @@ public class DrawingPageTest {
         // As CategoryPage does before it starts DrawingPage. The static firstStep is left as a
         // page rotated in the middle of a step's reveal leaves it; a new page must not depend on it.
         GameState.reset();
-        GameState.counter = 2;
+        GameState.selectedPosition = 2;
         DrawingPage.firstStep = false;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrawingPage.class).putExtra("pos", "2");
         page = Robolectric.buildActivity(DrawingPage.class, intent).setup().get();
@@ -147,13 +147,13 @@ public class DrawingPageTest {
     public void nextRevealsEachStepTheUserDrawsOverItAndNextSavesThePng() throws Exception {
         ShadowEnvironment.addExternalDir("media");
         open(true);
-        ArrayList tiles = LevelData.getLevel(2);
+        ArrayList stepMoves = LevelData.getLevel(2);
         int red = page.getResources().getIntArray(R.array.cl1)[1];
         int moves = 0;
-        for (int step = 1; step <= tiles.size(); step++) {
+        for (int step = 1; step <= stepMoves.size(); step++) {
             final int at = step;
             waitFor(() -> GameState.steps == at);
-            moves += (Integer) tiles.get(step - 1);
+            moves += (Integer) stepMoves.get(step - 1);
             assertEquals(moves, GameState.moves);
             assertEquals(step + "/23", DrawingPage.stepCounter.getText().toString());
             // The step's guide strokes show; the user has to draw before Next.
@@ -318,11 +318,11 @@ public class DrawingPageTest {
         DrawingPage.zoomEnabled = false;
         open(true);
         waitFor(() -> GameState.steps == 1);
-        Bitmap afterFirst = GameState.firstBitmap;
+        Bitmap afterFirst = GameState.drawingBitmap;
         assertEquals(View.VISIBLE, DrawingPage.prevStepButton.getVisibility());
         tap(DrawingPage.nextButton);
         waitFor(() -> GameState.steps == 2);
-        assertFalse(Arrays.equals(pixels(afterFirst), pixels(GameState.firstBitmap)));
+        assertFalse(Arrays.equals(pixels(afterFirst), pixels(GameState.drawingBitmap)));
 
         tap(DrawingPage.prevStepButton);
         assertEquals(1, GameState.steps);

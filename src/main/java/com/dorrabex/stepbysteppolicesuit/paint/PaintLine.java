@@ -122,7 +122,7 @@ public class PaintLine extends View implements View.OnTouchListener {
     }
 
     /**
-     * Clears strokeBitmap, draws GameState.thirdBitmap under it when non-null, then replays every
+     * Clears strokeBitmap, draws GameState.baseBitmap under it when non-null, then replays every
      * stroke in list order. Erase strokes clear pixels drawn before them, so reordering changes
      * the result.
      */
@@ -130,7 +130,7 @@ public class PaintLine extends View implements View.OnTouchListener {
         Canvas canvas = new Canvas(strokeBitmap);
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-        baseBitmap = GameState.thirdBitmap;
+        baseBitmap = GameState.baseBitmap;
         if(baseBitmap != null)
             canvas.drawBitmap(baseBitmap,0,0,null);
 

@@ -82,22 +82,22 @@ public class PaintView extends View {
 
                 // On the first stroke both fields point to the same bitmap. mergeBitmaps always
                 // returns a new bitmap, so that shared one is never drawn over.
-                if (GameState.firstBitmap == null) {
-                    GameState.firstBitmap = bmp;
+                if (GameState.drawingBitmap == null) {
+                    GameState.drawingBitmap = bmp;
                 } else {
-                    GameState.firstBitmap = mergeBitmaps(GameState.firstBitmap, bmp);
+                    GameState.drawingBitmap = mergeBitmaps(GameState.drawingBitmap, bmp);
                 }
 
-                if (GameState.secondBitmap == null) {
-                    GameState.secondBitmap = bmp;
+                if (GameState.stepBitmap == null) {
+                    GameState.stepBitmap = bmp;
                 } else {
-                    GameState.secondBitmap = mergeBitmaps(GameState.secondBitmap, bmp);
+                    GameState.stepBitmap = mergeBitmaps(GameState.stepBitmap, bmp);
                 }
 
                 if (DrawingPage.zoomEnabled) {
-                    DrawingPage.backgroundImage.setImageBitmap(GameState.secondBitmap);
+                    DrawingPage.backgroundImage.setImageBitmap(GameState.stepBitmap);
                 } else {
-                    DrawingPage.backgroundImage.setImageBitmap(GameState.firstBitmap);
+                    DrawingPage.backgroundImage.setImageBitmap(GameState.drawingBitmap);
                 }
 
                 DrawingPage.paintLine.setEnabled(true);
@@ -112,7 +112,7 @@ public class PaintView extends View {
                     DrawingPage.nextButton.setImageResource(R.drawable.img_next);
                 }
 
-                if (DrawingPage.zoomEnabled || GameState.phase != 1) {
+                if (DrawingPage.zoomEnabled || GameState.movesLeft != 1) {
                     if (DrawingPage.paintLine.getVisibility() == View.GONE) {
                         DrawingPage.nextButton.setEnabled(true);
                     }
@@ -120,7 +120,7 @@ public class PaintView extends View {
                     DrawingPage.paintLine.locked = false;
                     DrawingPage.paintLine.invalidate();
 
-                    if (GameState.phase == 1) {
+                    if (GameState.movesLeft == 1) {
                         PaintView.this.fitScale();
                     }
                 } else {
@@ -132,12 +132,12 @@ public class PaintView extends View {
                     PaintView.this.saveStepAsync();
                 }
 
-                // phase counts the strokes still left in the current step. While any remain, the
+                // movesLeft counts the strokes still left in the current step. While any remain, the
                 // next one is chained by clicking next.
                 GameState.moves++;
-                GameState.phase--;
+                GameState.movesLeft--;
 
-                if (GameState.phase > 0) {
+                if (GameState.movesLeft > 0) {
                     DrawingPage.nextButton.callOnClick();
                 } else {
                     DrawingPage.firstStep = true;
@@ -230,7 +230,7 @@ public class PaintView extends View {
     }
 
     /**
-     * Writes firstBitmap to files/step/IMG_<step>.png, replacing any earlier file. loadStepImage
+     * Writes drawingBitmap to files/step/IMG_<step>.png, replacing any earlier file. loadStepImage
      * reads the same name. Write errors are dropped silently.
      */
     private void saveStepImage(int step) {
@@ -249,7 +249,7 @@ public class PaintView extends View {
             imageFile.createNewFile();
             try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
                 // PNG is lossless, so the quality argument has no effect.
-                GameState.firstBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                GameState.drawingBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.flush();
             }
         } catch (Exception ex) {
@@ -281,14 +281,14 @@ public class PaintView extends View {
         float endY = startY;
 
         // On the last step without zoom the pen ends at the saved container position.
-        if (GameState.tiles.size() - 1 == GameState.steps && !DrawingPage.zoomEnabled) {
+        if (GameState.stepMoves.size() - 1 == GameState.steps && !DrawingPage.zoomEnabled) {
             endX = DrawingPage.savedScaleX;
             endY = DrawingPage.savedScaleY;
         }
 
-        // Only the first stroke of a step (phase still equals that step's stroke count) records
+        // Only the first stroke of a step (movesLeft still equals that step's stroke count) records
         // the position fitScale moves to.
-        if (GameState.phase == (int) GameState.tiles.get(GameState.steps)) {
+        if (GameState.movesLeft == (int) GameState.stepMoves.get(GameState.steps)) {
             PaintView.penStartX = endX;
             PaintView.penStartY = endY;
         }
@@ -403,10 +403,10 @@ public class PaintView extends View {
                 RectF bounds = new RectF();
                 this.path.computeBounds(bounds, true);
 
-                GameState.offsetX = bounds.centerX() + GameState.columns;
-                GameState.offsetY = bounds.centerY() + GameState.rows;
+                GameState.offsetX = bounds.centerX() + GameState.canvasLeft;
+                GameState.offsetY = bounds.centerY() + GameState.canvasTop;
 
-                if (GameState.phase == (int) GameState.tiles.get(GameState.steps)) {
+                if (GameState.movesLeft == (int) GameState.stepMoves.get(GameState.steps)) {
                     float bw = bounds.width();
                     float bh = bounds.height();
 
@@ -423,26 +423,26 @@ public class PaintView extends View {
                 int x = 0;
                 int y = 0;
 
-                // Both branches equal columns + tileSize - offsetX, and columns cancels, giving
-                // tileSize - centre (tileSize and margin hold the container centre). A centre of 400 with an anchor of 500 gives 100.
-                if (GameState.offsetX <= GameState.tileSize) {
-                    x = (int) ((GameState.columns + GameState.tileSize) - GameState.offsetX);
+                // Both branches equal canvasLeft + containerCenterX - offsetX, and canvasLeft cancels,
+                // giving containerCenterX - centre. A centre of 400 with an anchor of 500 gives 100.
+                if (GameState.offsetX <= GameState.containerCenterX) {
+                    x = (int) ((GameState.canvasLeft + GameState.containerCenterX) - GameState.offsetX);
                 } else {
-                    if (GameState.offsetX > GameState.tileSize) {
-                        x = (int) (GameState.columns - (GameState.offsetX - GameState.tileSize));
+                    if (GameState.offsetX > GameState.containerCenterX) {
+                        x = (int) (GameState.canvasLeft - (GameState.offsetX - GameState.containerCenterX));
                     }
                 }
 
-                if (GameState.offsetY <= GameState.margin) {
-                    y = (int) ((GameState.rows + GameState.margin) - GameState.offsetY);
+                if (GameState.offsetY <= GameState.containerCenterY) {
+                    y = (int) ((GameState.canvasTop + GameState.containerCenterY) - GameState.offsetY);
                 } else {
-                    if (GameState.offsetY > GameState.margin) {
-                        y = (int) (GameState.rows - (GameState.offsetY - GameState.margin));
+                    if (GameState.offsetY > GameState.containerCenterY) {
+                        y = (int) (GameState.canvasTop - (GameState.offsetY - GameState.containerCenterY));
                     }
                 }
 
-                GameState.offsetX = bounds.centerX() + GameState.columns;
-                GameState.offsetY = bounds.centerY() + GameState.rows;
+                GameState.offsetX = bounds.centerX() + GameState.canvasLeft;
+                GameState.offsetY = bounds.centerY() + GameState.canvasTop;
 
                 animatePenTo(x, y);
             }
@@ -486,7 +486,7 @@ public class PaintView extends View {
         AnimatorSet animatorSet = new AnimatorSet();
 
         // Scale is only animated when it exceeds the base scale that resetScale returns to.
-        if (g > GameState.speed) {
+        if (g > GameState.baseScale) {
             animatorSet.playTogether(scaleXAnimator, scaleYAnimator, animatorX, animatorY);
         } else {
             animatorSet.playTogether(animatorX, animatorY);
@@ -500,7 +500,7 @@ public class PaintView extends View {
     }
 
     public void resetScale() {
-        float d = GameState.speed;
+        float d = GameState.baseScale;
 
         ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(DrawingPage.container, View.SCALE_X, d);
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(DrawingPage.container, View.SCALE_Y, d);
