@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
@@ -22,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -42,7 +44,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Objects;
 
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.AdRequest;
@@ -100,29 +101,26 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerDialog
                 , this.canvasWidth
                 , this.canvasHeight
         );
-        Bitmap createBitmap = Bitmap.createBitmap(this.canvasWidth, this.canvasHeight, Bitmap.Config.ARGB_8888);
-        coloringBitmap = createBitmap;
+        coloringBitmap = Bitmap.createBitmap(this.canvasWidth, this.canvasHeight, Bitmap.Config.ARGB_8888);
         // Centers the scaled picture on the canvas. For example, a 1080 px wide canvas with a 900
         // px wide picture gives a left offset of (1080 - 900) / 2 = 90.
-        new Canvas(createBitmap).drawBitmap(this.scaledBitmap, (this.canvasWidth - this.scaledBitmap.getWidth()) / 2.0f, (this.canvasHeight - this.scaledBitmap.getHeight()) / 2.0f, null);
+        new Canvas(coloringBitmap).drawBitmap(this.scaledBitmap, (this.canvasWidth - this.scaledBitmap.getWidth()) / 2.0f, (this.canvasHeight - this.scaledBitmap.getHeight()) / 2.0f, null);
         this.ivColoring.init(this);
         int pixelCount = coloringBitmap.getWidth() * coloringBitmap.getHeight();
-        int[] pixels = new int[pixelCount];
-        maskPixels = pixels;
-        coloringBitmap.getPixels(pixels, 0, coloringBitmap.getWidth(), 0, 0, coloringBitmap.getWidth(), coloringBitmap.getHeight());
+        maskPixels = new int[pixelCount];
+        coloringBitmap.getPixels(maskPixels, 0, coloringBitmap.getWidth(), 0, 0, coloringBitmap.getWidth(), coloringBitmap.getHeight());
         // These copies must be taken before the loop below rewrites maskPixels in place, so
         // originalPixels and fillPixels keep the picture's real colors.
         originalPixels = Arrays.copyOf(maskPixels, maskPixels.length);
         fillPixels = Arrays.copyOf(maskPixels, maskPixels.length);
         // Pixels with a bright red channel become white (fillable), all others black
         for (int i = 0; i < pixelCount; i++) {
-            int[] mask = maskPixels;
             // The red channel is bits 16 to 23. For example, 0xFF336699 gives 0x33 = 51, which is
             // above 50, so that pixel turns white.
-            if (((mask[i] >>> 16) & 255) > 50) {
-                mask[i] = -1;
+            if (((maskPixels[i] >>> 16) & 255) > 50) {
+                maskPixels[i] = Color.WHITE;
             } else {
-                mask[i] = -16777216;
+                maskPixels[i] = Color.BLACK;
             }
         }
         this.ivColoring.setIvZoomView(this.ivZoomView);
@@ -144,11 +142,10 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerDialog
                                 getIntent().getStringExtra("p2").replace(".png", ".webp")
                 ).getAbsolutePath()
         ), this.canvasWidth, this.canvasHeight);
-        Bitmap createBitmap2 = Bitmap.createBitmap(this.canvasWidth, this.canvasHeight, Bitmap.Config.ARGB_8888);
-        overlayBitmap = createBitmap2;
+        overlayBitmap = Bitmap.createBitmap(this.canvasWidth, this.canvasHeight, Bitmap.Config.ARGB_8888);
         // The offsets use the picture's scaled size, not the overlay's, so the overlay gets the
         // same top-left origin as the picture.
-        new Canvas(createBitmap2).drawBitmap(overlay, (this.canvasWidth - this.scaledBitmap.getWidth()) / 2.0f, (this.canvasHeight - this.scaledBitmap.getHeight()) / 2.0f, null);
+        new Canvas(overlayBitmap).drawBitmap(overlay, (this.canvasWidth - this.scaledBitmap.getWidth()) / 2.0f, (this.canvasHeight - this.scaledBitmap.getHeight()) / 2.0f, null);
         this.ivOverlay.setImageBitmap(overlayBitmap);
     }
 
@@ -166,16 +163,13 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerDialog
      * bar.
      */
     private void handleTourClick(View view) {
-        TutorialView shownTutorial;
         TutorialView.TutorialBuilder builder;
         if (view == this.ivUndo) {
             builder = new TutorialView.TutorialBuilder(this).setContentText("Tap here to\nchoose fill color").setGravity(TutorialGravity.center).setDismissMode(TutorialDismissMode.anywhere);
             this.tutorialView = builder.setTarget(this.ivSelectColor).setContentTextSize(14).setTitleTextSize(16).setListener(createTourClickListener()).build();
-            shownTutorial = this.tutorialView;
         } else if (view == this.ivSelectColor) {
             builder = new TutorialView.TutorialBuilder(this).setContentText("Tap here to\nredo coloring").setGravity(TutorialGravity.center).setDismissMode(TutorialDismissMode.anywhere);
             this.tutorialView = builder.setTarget(this.ivRedo).setContentTextSize(14).setTitleTextSize(16).setListener(createTourClickListener()).build();
-            shownTutorial = this.tutorialView;
         } else if (view == this.ivRedo) {
             AppUtils.setTourShown(true);
             this.ivSelectColor.callOnClick();
@@ -183,7 +177,7 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerDialog
         } else {
             return;
         }
-        shownTutorial.show();
+        this.tutorialView.show();
     }
 
     /**
@@ -213,7 +207,6 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerDialog
     }
 
     private void onToolbarClick(View view) {
-        String str;
         // Ignore repeated clicks within 500 ms
         if (SystemClock.elapsedRealtime() - this.lastClickTime >= 500 || !this.clickLocked) {
             this.lastClickTime = SystemClock.elapsedRealtime();
@@ -234,12 +227,11 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerDialog
                             onResetConfirmed(dialogInterface, i);
                         }
                     });
-                    builder.setNegativeButton("No", (DialogInterface.OnClickListener) null);
+                    builder.setNegativeButton("No", null);
                     builder.show();
                     return;
                 }
-                str = "No more reset item";
-                Toast.makeText(this, str, 0).show();
+                Toast.makeText(this, "No more reset item", Toast.LENGTH_SHORT).show();
             } else if (view == this.ivSave) {
                 if (this.ivSelectColor.isActivated()) {
                     onBackPressed();
@@ -248,8 +240,7 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerDialog
                     saveImage();
                     return;
                 }
-                str = "Please fill color to save";
-                Toast.makeText(this, str, 0).show();
+                Toast.makeText(this, "Please fill color to save", Toast.LENGTH_SHORT).show();
             } else if (view == this.ivUndo) {
                 if (this.ivSelectColor.isActivated()) {
                     onBackPressed();
@@ -261,8 +252,7 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerDialog
                     this.ivColoring.fillAt(undoItem.x, undoItem.y, undoItem.previousColor);
                     return;
                 }
-                str = "No more item for undo";
-                Toast.makeText(this, str, 0).show();
+                Toast.makeText(this, "No more item for undo", Toast.LENGTH_SHORT).show();
             } else if (view == this.ivSelectColor) {
                 // Clearing the lock means the next click is accepted at once, so the color bar can
                 // be toggled without waiting out the 500 ms.
@@ -289,27 +279,25 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerDialog
                     this.ivColoring.fillAt(redoItem.x, redoItem.y, redoItem.color);
                     return;
                 }
-                str = "No more item for redo";
-                Toast.makeText(this, str, 0).show();
+                Toast.makeText(this, "No more item for redo", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     // Hides the color bar while touching the picture and shows it again on release
     private void onColoringTouch(MotionEvent motionEvent) {
-        // 8 is View.GONE and 0 is View.VISIBLE. Action 0 is ACTION_DOWN and action 1 is ACTION_UP.
         // Other actions leave the bar as it is.
-        int i = 8;
-        if (motionEvent.getAction() == 0) {
+        int visibility = View.GONE;
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             if (!this.ivSelectColor.isActivated()) {
                 return;
             }
-        } else if (motionEvent.getAction() != 1 || !this.ivSelectColor.isActivated()) {
+        } else if (motionEvent.getAction() != MotionEvent.ACTION_UP || !this.ivSelectColor.isActivated()) {
             return;
         } else {
-            i = 0;
+            visibility = View.VISIBLE;
         }
-        this.llSelectColor.setVisibility(i);
+        this.llSelectColor.setVisibility(visibility);
     }
 
     private void onTourDismissed(DialogInterface dialogInterface) {
@@ -388,14 +376,14 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerDialog
                 }
                 // A millisecond timestamp gives each save its own file name.
                 String fileName = "COLORING-" + System.currentTimeMillis() + ".jpg";
-                File file2 = new File(file, fileName);
+                File imageFile = new File(file, fileName);
                 try {
-                    file2.createNewFile();
-                    try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+                    imageFile.createNewFile();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                         fileOutputStream.flush();
                     }
-                    return file2;
+                    return imageFile;
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
@@ -409,7 +397,7 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerDialog
                 if (file != null) {
                     // Registers the new file with the media scanner.
                     MediaScannerConnection.scanFile(ColoringPage.this, new String[]{file.getAbsolutePath()}, new String[]{"image/*"}, null);
-                    Toast.makeText(ColoringPage.this, "Photo Saved", 0).show();
+                    Toast.makeText(ColoringPage.this, "Photo Saved", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(ColoringPage.this, PreviewPage.class);
                     intent.putExtra("p1", file.getPath());
                     intent.putExtra("p2", true);
@@ -426,23 +414,22 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerDialog
             }
 
             public void onPreExecute() {
-                ProgressDialog progressDialog2 = new ProgressDialog(ColoringPage.this);
-                this.progressDialog = progressDialog2;
-                progressDialog2.setMessage("Please wait");
+                this.progressDialog = new ProgressDialog(ColoringPage.this);
+                this.progressDialog.setMessage("Please wait");
                 this.progressDialog.setCancelable(false);
                 this.progressDialog.show();
                 // The view is drawn into a bitmap here, on the UI thread, before the background
                 // work starts. The worker thread only writes the file.
                 this.bitmap = ColoringView.captureView(ColoringPage.this.flEdit);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     private void showInstructionPopup() {
         Dialog dialog = new Dialog(this);
         dialog.setCanceledOnTouchOutside(false);
-        // 1 is FEATURE_NO_TITLE. This has to be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // This has to be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.popup_coloring_instruction);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -459,16 +446,15 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerDialog
     }
 
     private void showInterstitialAd() {
-        InterstitialAd ad = this.interstitialAd;
-        if (ad != null) {
-            ad.show(this);
+        if (this.interstitialAd != null) {
+            this.interstitialAd.show(this);
         } else {
             Log.d("TAG", "The interstitial ad wasn't ready yet.");
         }
     }
 
     @Override
-    public void onDialogDismissed(int i) {
+    public void onDialogDismissed(int dialogId) {
     }
 
     @Override
@@ -476,16 +462,13 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerDialog
         selectedColor = color;
         // Selects the custom swatch so that it shows the picked color.
         this.rcSelectColor.setTag("0");
-        RecyclerView.Adapter adapter = this.rcSelectColor.getAdapter();
-        Objects.requireNonNull(adapter);
-        adapter.notifyDataSetChanged();
+        this.rcSelectColor.getAdapter().notifyDataSetChanged();
     }
 
     @Override
     public void onBackPressed() {
-        TutorialView shownTutorial = this.tutorialView;
         // While a tutorial is on screen, back does nothing, so the tour chain cannot be cut short.
-        if (shownTutorial == null || !shownTutorial.isShowing()) {
+        if (this.tutorialView == null || !this.tutorialView.isShowing()) {
             if (this.ivSelectColor.isActivated()) {
                 this.ivSelectColor.setActivated(false);
                 this.ivSelectColor.setImageResource(R.drawable.color_unpresed);
@@ -498,7 +481,7 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerDialog
                         onExitConfirmed(dialogInterface, i);
                     }
                 });
-                builder.setNegativeButton("No", (DialogInterface.OnClickListener) null);
+                builder.setNegativeButton("No", null);
                 builder.show();
             } else {
                 finish();
@@ -507,14 +490,14 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerDialog
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-        // 1280 is LAYOUT_STABLE (256) plus LAYOUT_FULLSCREEN (1024), so content is drawn under the
-        // status bar. That is why the header height below adds the status bar height.
-        getWindow().getDecorView().setSystemUiVisibility(1280);
-        setContentView((int) R.layout.page_coloring);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Content is drawn under the status bar. That is why the header height below adds the
+        // status bar height.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        setContentView(R.layout.page_coloring);
         loadInterstitialAd();
-        this.adViewContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        this.adViewContainer = findViewById(R.id.ad_view_container);
         this.adView = new AdView(this);
         this.adView.setAdUnitId(getString(R.string.banner_id_adm));
         this.adViewContainer.addView(this.adView);
@@ -523,20 +506,20 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerDialog
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         findViewById(R.id.llHeader).getLayoutParams().height = AppUtils.getStatusBarHeight(this) + AppUtils.getHeaderHeight(this);
         findViewById(R.id.ivSb).getLayoutParams().height = AppUtils.getStatusBarHeight(this);
-        this.ivPrev = (ImageView) findViewById(R.id.ivPrev);
-        this.ivClear = (ImageView) findViewById(R.id.ivClear);
-        this.ivSave = (ImageView) findViewById(R.id.ivSave);
-        this.llBottom = (LinearLayout) findViewById(R.id.llBottom);
-        this.ivUndo = (ImageView) findViewById(R.id.ivU);
-        this.ivSelectColor = (ImageView) findViewById(R.id.ivSelectColor);
-        this.ivRedo = (ImageView) findViewById(R.id.ivR);
-        this.llSelectColor = (LinearLayout) findViewById(R.id.llSelectColor);
-        this.rcSelectColor = (RecyclerView) findViewById(R.id.rcSelectColor);
-        this.rcSelectColor.setLayoutManager(new LinearLayoutManager(this, 0, false));
-        this.flEdit = (FrameLayout) findViewById(R.id.flEdit);
-        this.ivColoring = (ColoringView) findViewById(R.id.ivColoring);
-        this.ivOverlay = (ImageView) findViewById(R.id.ivOverlay);
-        this.ivZoomView = (ImageView) findViewById(R.id.ivZoomView);
+        this.ivPrev = findViewById(R.id.ivPrev);
+        this.ivClear = findViewById(R.id.ivClear);
+        this.ivSave = findViewById(R.id.ivSave);
+        this.llBottom = findViewById(R.id.llBottom);
+        this.ivUndo = findViewById(R.id.ivU);
+        this.ivSelectColor = findViewById(R.id.ivSelectColor);
+        this.ivRedo = findViewById(R.id.ivR);
+        this.llSelectColor = findViewById(R.id.llSelectColor);
+        this.rcSelectColor = findViewById(R.id.rcSelectColor);
+        this.rcSelectColor.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        this.flEdit = findViewById(R.id.flEdit);
+        this.ivColoring = findViewById(R.id.ivColoring);
+        this.ivOverlay = findViewById(R.id.ivOverlay);
+        this.ivZoomView = findViewById(R.id.ivZoomView);
         this.ivPrev.setOnClickListener(createToolbarClickListener());
         this.ivClear.setOnClickListener(createToolbarClickListener());
         this.ivSave.setOnClickListener(createToolbarClickListener());
@@ -560,7 +543,7 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerDialog
         // from the picker.
         this.rcSelectColor.setTag("1");
         // This needs R.array.cl2 to hold at least one color, because index 1 is read.
-        selectedColor = ((Integer) colors.get(1)).intValue();
+        selectedColor = (Integer) colors.get(1);
         this.rcSelectColor.setAdapter(new ColorAdapter());
         try {
             if (!AppUtils.isTourShown()) {
@@ -585,7 +568,7 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerDialog
 
             ColorViewHolder(View view) {
                 super(view);
-                this.swatch = (ImageView) view.findViewById(R.id.img1);
+                this.swatch = view.findViewById(R.id.img1);
             }
         }
 
@@ -595,38 +578,38 @@ public class ColoringPage extends AppCompatActivity implements ColorPickerDialog
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ColorViewHolder colorHolder = (ColorViewHolder) holder;
-            if (ColoringPage.this.rcSelectColor.getTag().toString().equals("" + i)) {
-                colorHolder.swatch.setImageResource(i == 0 ? R.drawable.ic_color_picker_2 : 0);
+            if (ColoringPage.this.rcSelectColor.getTag().toString().equals("" + position)) {
+                colorHolder.swatch.setImageResource(position == 0 ? R.drawable.ic_color_picker_2 : 0);
                 colorHolder.swatch.setBackgroundResource(R.drawable.border_circle);
             } else {
-                colorHolder.swatch.setImageResource(i == 0 ? R.drawable.ic_color_picker : 0);
+                colorHolder.swatch.setImageResource(position == 0 ? R.drawable.ic_color_picker : 0);
                 colorHolder.swatch.setBackgroundResource(R.drawable.without_border_circle);
             }
-            ((GradientDrawable) colorHolder.swatch.getBackground().getCurrent()).setColor(i == 0 ? ColoringPage.this.rcSelectColor.getTag().toString().equals("" + i) ? ColoringPage.selectedColor : 0 : ((Integer) ColoringPage.colors.get(i)).intValue());
-            colorHolder.swatch.setOnClickListener(view -> onColorItemClick(i, view));
+            ((GradientDrawable) colorHolder.swatch.getBackground().getCurrent()).setColor(position == 0 ? ColoringPage.this.rcSelectColor.getTag().toString().equals("" + position) ? ColoringPage.selectedColor : 0 : (Integer) ColoringPage.colors.get(position));
+            colorHolder.swatch.setOnClickListener(view -> onColorItemClick(position, view));
         }
 
-        private void onColorItemClick(int i, View view) {
+        private void onColorItemClick(int position, View view) {
             // A tap on the swatch that is already selected is ignored, except swatch 0, which
             // reopens the picker every time.
-            if (!ColoringPage.this.rcSelectColor.getTag().toString().equals("" + i) || ColoringPage.this.rcSelectColor.getTag().toString().equals("0")) {
-                if (i == 0) {
+            if (!ColoringPage.this.rcSelectColor.getTag().toString().equals("" + position) || ColoringPage.this.rcSelectColor.getTag().toString().equals("0")) {
+                if (position == 0) {
                     // Alpha is hidden and the picker starts from the current color. Id 1 comes
                     // back as dialogId in onColorSelected.
                     ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(1).setColor(ColoringPage.selectedColor).setShowAlphaSlider(false).show(ColoringPage.this);
                     return;
                 }
-                ColoringPage.selectedColor = ((Integer) ColoringPage.colors.get(i)).intValue();
-                ColoringPage.this.rcSelectColor.setTag("" + i);
+                ColoringPage.selectedColor = (Integer) ColoringPage.colors.get(position);
+                ColoringPage.this.rcSelectColor.setTag("" + position);
                 notifyDataSetChanged();
             }
         }
 
         @Override
-        public ColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new ColorViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_select_color, null));
+        public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ColorViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_color, null));
         }
     }
 }
