@@ -277,18 +277,18 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
                 ViewGroup.LayoutParams params = drawingLayout.getLayoutParams();
                 params.width = screenWidth;
                 params.height = screenHeight;
-                RelativeLayout.LayoutParams loder3 = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight);
-                loder3.addRule(RelativeLayout.CENTER_IN_PARENT);
-                RelativeLayout.LayoutParams loder5 = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
-                loder5.addRule(RelativeLayout.CENTER_IN_PARENT);
+                RelativeLayout.LayoutParams canvasParams = new RelativeLayout.LayoutParams(canvasWidth, canvasHeight);
+                canvasParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                RelativeLayout.LayoutParams screenParams = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
+                screenParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-                paintView.setLayoutParams(loder3);
-                backgroundImage.setLayoutParams(loder3);
+                paintView.setLayoutParams(canvasParams);
+                backgroundImage.setLayoutParams(canvasParams);
                 // This is the offset of the centred canvas within the container. For example,
                 // (1080 - 650) / 2 = 215 and (1920 - 800) / 2 = 560.
                 fingerView.fingerX = (screenWidth - canvasWidth) / 2f;
                 fingerView.fingerY = (screenHeight - canvasHeight) / 2f;
-                fingerView.setLayoutParams(loder5);
+                fingerView.setLayoutParams(screenParams);
 
                 drawLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ScaleCalcListener());
                 GameState.stepPaths.clear();
@@ -459,7 +459,6 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
             onBackPressed();
             return;
         }
-        final String msg;
         if (view == clearButton) {
             // An open brush or colour panel is closed before the tool acts.
             if (brushSizeButton.isActivated() || selectColorButton.isActivated()) {
@@ -474,8 +473,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
                 builder.show();
                 return;
             }
-            msg = "No more reset item";
-            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "No more reset item", Toast.LENGTH_SHORT).show();
             return;
         }
         if (view == saveButton) {
@@ -497,8 +495,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
                     return;
                 }
             } else {
-                msg = "Please draw to save";
-                Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, "Please draw to save", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -593,13 +590,13 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
                     }
                 }
                 if (zoomEnabled) {
-                    scaleXAnimator = ObjectAnimator.ofFloat(container, "scaleX", new float[]{1.3f});
-                    scaleYAnimator = ObjectAnimator.ofFloat(container, "scaleY", new float[]{1.3f});
+                    scaleXAnimator = ObjectAnimator.ofFloat(container, "scaleX", 1.3f);
+                    scaleYAnimator = ObjectAnimator.ofFloat(container, "scaleY", 1.3f);
                     animatorSet = new AnimatorSet();
                     animatorSet.playTogether(scaleXAnimator, scaleYAnimator);
                     animatorSet.setDuration(500L);
                     // With the container already at 1.3, the 1 ms duration makes the zoom instant.
-                    if ((double) container.getScaleX() == 1.3f) {
+                    if (container.getScaleX() == 1.3f) {
                         animatorSet.setDuration(1L);
                     }
                 }
@@ -647,8 +644,8 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(this, getString(R.string.full_id_adm), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(InterstitialAd ad2) {
-                adInterstitial = ad2;
+            public void onAdLoaded(InterstitialAd ad) {
+                adInterstitial = ad;
                 Log.i(logTag, "onAdLoaded");
             }
 
@@ -783,8 +780,8 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
         drawingLayout.invalidate();
         // This animator is prepared but not started here; startStepAnimation starts whatever
         // animatorSet currently holds.
-        scaleXAnimator = ObjectAnimator.ofFloat(container, "scaleX", new float[]{1.2f});
-        scaleYAnimator = ObjectAnimator.ofFloat(container, "scaleY", new float[]{1.2f});
+        scaleXAnimator = ObjectAnimator.ofFloat(container, "scaleX", 1.2f);
+        scaleYAnimator = ObjectAnimator.ofFloat(container, "scaleY", 1.2f);
         this.animatorSet = new AnimatorSet();
         this.animatorSet.playTogether(this.scaleXAnimator, this.scaleYAnimator);
         this.animatorSet.setDuration(1000L);
@@ -815,7 +812,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
 
     public void advanceStep() {
         try {
-            boolean first;
+            boolean lastStep;
             // scaleFitted doubles as the "last step reached" flag. Here the page zooms to the fit
             // scale, and StepEndListener then sets the finished marker.
             if (PaintView.scaleFitted) {
@@ -831,9 +828,8 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
                 drawingLayout.setTranslationX(0);
                 drawingLayout.setTranslationY(0);
                 drawingLayout.invalidate();
-                float speed = GameState.baseScale;
-                scaleXAnimator = ObjectAnimator.ofFloat(container, "scaleX", speed);
-                scaleYAnimator = ObjectAnimator.ofFloat(container, "scaleY", speed);
+                scaleXAnimator = ObjectAnimator.ofFloat(container, "scaleX", GameState.baseScale);
+                scaleYAnimator = ObjectAnimator.ofFloat(container, "scaleY", GameState.baseScale);
                 animatorSet = new AnimatorSet();
                 animatorSet.playTogether(scaleXAnimator, scaleYAnimator);
                 animatorSet.setDuration(1000L);
@@ -855,11 +851,11 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
                 // The next advance takes the completion branch only when this is the last step
                 // index and movesLeft is exactly 1.
                 if (stepCount - 1 != GameState.steps || GameState.movesLeft != 1) {
-                    first = false;
+                    lastStep = false;
                 } else {
-                    first = true;
+                    lastStep = true;
                 }
-                PaintView.scaleFitted = first;
+                PaintView.scaleFitted = lastStep;
                 scaleLayout.setOnTouchListener(null);
                 nextButton.setImageResource(R.drawable.img_next_press);
                 nextButton.setEnabled(false);
@@ -868,9 +864,8 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
                 paintLine.locked = true;
                 paintLine.invalidate();
                 paintView.setVisibility(View.GONE);
-                float speed = GameState.baseScale;
-                scaleXAnimator = ObjectAnimator.ofFloat(container, "scaleX", speed);
-                scaleYAnimator = ObjectAnimator.ofFloat(container, "scaleY", speed);
+                scaleXAnimator = ObjectAnimator.ofFloat(container, "scaleX", GameState.baseScale);
+                scaleYAnimator = ObjectAnimator.ofFloat(container, "scaleY", GameState.baseScale);
                 ObjectAnimator scaleAnimX = ObjectAnimator.ofFloat(drawingLayout, "x", savedScaleX);
                 ObjectAnimator scaleAnimY = ObjectAnimator.ofFloat(drawingLayout, "y", savedScaleY);
                 animatorSet = new AnimatorSet();
@@ -879,15 +874,13 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
 
                 // When the container is already at the target scale, a 1 ms duration makes the
                 // animation an immediate jump rather than a visible zoom.
-                if ((double) container.getScaleX() == speed && (double) container.getScaleY() == (double) speed) {
+                if (container.getScaleX() == GameState.baseScale && container.getScaleY() == GameState.baseScale) {
                     animatorSet.setDuration(1L);
                 }
                 Handler handler = new Handler();
-                int i = GameState.movesLeft;
-                int j = (Integer) GameState.stepMoves.get(GameState.steps);
                 // The step animation starts after 200 ms when movesLeft equals the step's move
                 // count, and at once otherwise.
-                handler.postDelayed(() -> startStepAnimation(), i == j ? 200 : 0);
+                handler.postDelayed(() -> startStepAnimation(), GameState.movesLeft == (Integer) GameState.stepMoves.get(GameState.steps) ? 200 : 0);
                 animatorSet.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -926,7 +919,7 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
                     }
                 });
             }
-        } catch (Exception e0) {
+        } catch (Exception e) {
         }
     }
 
@@ -955,13 +948,13 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
         if (!prevButton.isEnabled()) {
             return;
         }
-        View view3;
+        View panel;
         // Back closes an open panel first. Only with no panel open does it leave the page, asking
         // for confirmation when strokes exist.
         if (brushSizeButton.isActivated()) {
             brushSizeButton.setActivated(false);
             brushSizeButton.setImageResource(R.drawable.brush_size_unpresed);
-            view3 = brushSizePanel;
+            panel = brushSizePanel;
         } else {
             if (!selectColorButton.isActivated()) {
                 if (PaintLine.strokes.size() > 0) {
@@ -978,14 +971,14 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
             }
             selectColorButton.setActivated(false);
             selectColorButton.setImageResource(R.drawable.color_unpresed);
-            view3 = colorPanel;
+            panel = colorPanel;
         }
-        view3.setVisibility(View.GONE);
+        panel.setVisibility(View.GONE);
     }
 
     @Override
-    protected void onCreate(Bundle saveInstanceBundle) {
-        super.onCreate(saveInstanceBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.page_drawing);
         loadInterstitialAd();
 
@@ -1055,29 +1048,27 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
 
         public void bindColorItem(ColorViewHolder holder, int position) {
             if (colorList.getTag().toString().equals(position + "")) {
-                ImageView imageView = holder.colorImage;
                 if (position == 0) {
-                    imageView.setImageResource(R.drawable.ic_color_picker_2);
+                    holder.colorImage.setImageResource(R.drawable.ic_color_picker_2);
                 } else {
-                    imageView.setImageResource(0);
+                    holder.colorImage.setImageResource(0);
                 }
                 holder.colorImage.setBackgroundResource(R.drawable.border_circle);
             } else {
-                ImageView imageView2 = holder.colorImage;
                 if (position == 0) {
-                    imageView2.setImageResource(R.drawable.ic_color_picker);
+                    holder.colorImage.setImageResource(R.drawable.ic_color_picker);
                 } else {
-                    imageView2.setImageResource(0);
+                    holder.colorImage.setImageResource(0);
                 }
                 holder.colorImage.setBackgroundResource(R.drawable.without_border_circle);
             }
             // Both circle backgrounds must resolve to a GradientDrawable, otherwise this cast
             // throws.
-            GradientDrawable gradientDrawable2 = (GradientDrawable) holder.colorImage.getBackground().getCurrent();
+            GradientDrawable gradientDrawable = (GradientDrawable) holder.colorImage.getBackground().getCurrent();
             // Entry 0 shows the current brush colour only while the custom colour is selected, and
             // shows 0 otherwise. Every other entry shows its preset.
             int itemColor = position == 0 ? (colorList.getTag().toString().equals(position + "")) ? paintLine.getBrushColor() : 0 : (Integer) colors.get(position);
-            gradientDrawable2.setColor(itemColor);
+            gradientDrawable.setColor(itemColor);
             holder.colorImage.setOnClickListener(v -> onColorSelected(position, v));
         }
 

@@ -1,6 +1,7 @@
 package com.dorrabex.stepbysteppolicesuit.paint;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -12,11 +13,11 @@ public final class BrushStroke {
     public Boolean erase;
     public int mode;
 
-    public BrushStroke(Path p, Paint pt, int m, boolean e) {
-        path = p;
-        erase = e;
-        paint = pt;
-        mode = m;
+    public BrushStroke(Path path, Paint paint, int mode, boolean erase) {
+        this.path = path;
+        this.erase = erase;
+        this.paint = paint;
+        this.mode = mode;
     }
 
     /**
@@ -29,7 +30,7 @@ public final class BrushStroke {
                 Paint paint = this.paint;
                 // These changes go into the stored Paint itself, so every later use of that Paint
                 // also clears.
-                paint.setColor(0x00000000);
+                paint.setColor(Color.TRANSPARENT);
                 paint.setAntiAlias(true);
                 paint.setDither(true);
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));

@@ -173,8 +173,6 @@ public class PaintLine extends View implements View.OnTouchListener {
     public void draw(Canvas canvas) {
         super.draw(canvas);
 
-        Paint paint = new Paint();
-        paint.setColor(Color.RED);
         if (clearBackground){
             canvas.drawColor(Color.TRANSPARENT);
         }else if(savedBitmap != null){
@@ -197,20 +195,20 @@ public class PaintLine extends View implements View.OnTouchListener {
             circleX = dotX;
             circleY = dotY;
 
-            Paint paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint1.setColor(brushColor);
-            paint1.setStrokeWidth(1);
+            Paint cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            cursorPaint.setColor(brushColor);
+            cursorPaint.setStrokeWidth(1);
 
             // The eraser ring has radius brushSize, matching the erase stroke width of brushSize *
             // 2. For example, 5 gives a 10 px ring. The draw dot has diameter brushSize, matching
             // the draw stroke width.
             if(eraseMode){
-                paint1.setStyle(Paint.Style.STROKE);
-                canvas.drawCircle(circleX,circleY,brushSize,paint1);
+                cursorPaint.setStyle(Paint.Style.STROKE);
+                canvas.drawCircle(circleX,circleY,brushSize,cursorPaint);
             }
             else{
-                paint1.setStyle(Paint.Style.FILL);
-                canvas.drawCircle(circleX,circleY,brushSize/2,paint1);
+                cursorPaint.setStyle(Paint.Style.FILL);
+                canvas.drawCircle(circleX,circleY,brushSize/2,cursorPaint);
             }
 
         }
@@ -293,10 +291,7 @@ public class PaintLine extends View implements View.OnTouchListener {
                         currentPath.lineTo(eventX, eventY);
 
                         if(eraseMode){
-                            Paint paint = new Paint();
-                            paint.setAntiAlias(true);
-                            paint.setDither(true);
-                            paint = this.strokePaint;
+                            Paint paint = this.strokePaint;
                             paint.setColor(Color.TRANSPARENT);
                             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
                             paint.setStrokeWidth(brushSize * 2);

@@ -50,22 +50,22 @@ public class PaintView extends View {
             PaintView.this.phaseLength = new PathMeasure(PaintView.this.path, false).getLength();
             // Drives setPhase through reflection on the name "phase", so renaming setPhase breaks
             // the reveal. 1 hides the stroke and 0 shows all of it.
-            ObjectAnimator phaseAnim = ObjectAnimator.ofFloat(PaintView.this, "phase", new float[]{1.0f, 0.0f});
+            ObjectAnimator phaseAnim = ObjectAnimator.ofFloat(PaintView.this, "phase", 1.0f, 0.0f);
             // Duration scales with stroke length. A length of 200 gives 200 * 0.0082505 * 500 =
             // about 825 ms.
-            phaseAnim.setDuration((long) (((double) PaintView.this.lineMeasure.getLength()) * 0.0082505d * 500.0d));
+            phaseAnim.setDuration((long) (PaintView.this.lineMeasure.getLength() * 0.0082505d * 500.0d));
 
             DrawingPage.fingerView.setTranslationX(GameState.offsetX);
             DrawingPage.fingerView.setTranslationY(GameState.offsetY - FingerView.fingerHeight);
 
-            DrawingPage.fingerView.setVisibility(0);
+            DrawingPage.fingerView.setVisibility(View.VISIBLE);
             phaseAnim.start();
             phaseAnim.addListener(new PhaseEndListener());
         }
 
         class PhaseEndListener implements Animator.AnimatorListener {
             @Override
-            public void onAnimationEnd(Animator p1) {
+            public void onAnimationEnd(Animator animation) {
                 DrawingPage.prevButton.setEnabled(true);
                 DrawingPage.clearButton.setEnabled(true);
                 DrawingPage.saveButton.setEnabled(true);
@@ -147,17 +147,17 @@ public class PaintView extends View {
             }
 
             @Override
-            public void onAnimationStart(Animator p1) {
+            public void onAnimationStart(Animator animation) {
                 DrawingPage.fingerView.setVisibility(View.GONE);
                 DrawingPage.paintLine.setEnabled(false);
             }
 
             @Override
-            public void onAnimationCancel(Animator p1) {
+            public void onAnimationCancel(Animator animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animator p1) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
         }
@@ -187,7 +187,7 @@ public class PaintView extends View {
 
             PaintView.this.pathMeasure = new PathMeasure(PaintView.this.path, false);
 
-            ValueAnimator penAnimator = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f});
+            ValueAnimator penAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
             // Starts 100 ms later than the dash reveal but runs 100 ms shorter. With a length of
             // 200 the finger runs 725 ms from 100 ms and ends at 825 ms, 50 ms before the reveal
             // (50 + 825). Lengths under about 24 fall back to 100 ms.
@@ -324,12 +324,12 @@ public class PaintView extends View {
                 final String filename = "IMG_" + currentStep + ".png";
                 imageFile = new File(context.getFilesDir(), "step/" + filename);
                 if (imageFile.exists()) {
-                    BitmapFactory.Options options1 = new BitmapFactory.Options();
+                    BitmapFactory.Options options = new BitmapFactory.Options();
                     // Mutable so the caller can draw further strokes onto the loaded image.
-                    options1.inMutable = true;
+                    options.inMutable = true;
 
                     try (FileInputStream in = new FileInputStream(imageFile)) {
-                        final Bitmap bitmap = BitmapFactory.decodeStream(in, null, options1);
+                        final Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -468,17 +468,17 @@ public class PaintView extends View {
         // Fits the largest path into the screen less a 250 x 150 margin. A 1080x1920 screen with a
         // 200x300 path gives min(4.15, 5.9) = 4.15. A zero size gives Infinity, so the cap below
         // applies.
-        float gw = (GameState.screenWidth - 250) / maxPathWidth;
-        float gh = (GameState.screenHeight - 150) / maxPathHeight;
+        float widthScale = (GameState.screenWidth - 250) / maxPathWidth;
+        float heightScale = (GameState.screenHeight - 150) / maxPathHeight;
 
-        float g = Math.min(gw, gh);
-        g = AppUtils.limitZoom ? Math.min(5.990598f, g) : Math.min(10.990598f, g);
+        float scale = Math.min(widthScale, heightScale);
+        scale = AppUtils.limitZoom ? Math.min(5.990598f, scale) : Math.min(10.990598f, scale);
 
         float endX = PaintView.penStartX;
         float endY = PaintView.penStartY;
 
-        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(DrawingPage.container, View.SCALE_X, g);
-        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(DrawingPage.container, View.SCALE_Y, g);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(DrawingPage.container, View.SCALE_X, scale);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(DrawingPage.container, View.SCALE_Y, scale);
 
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(DrawingPage.drawingLayout, View.X, endX);
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(DrawingPage.drawingLayout, View.Y, endY);
@@ -486,7 +486,7 @@ public class PaintView extends View {
         AnimatorSet animatorSet = new AnimatorSet();
 
         // Scale is only animated when it exceeds the base scale that resetScale returns to.
-        if (g > GameState.baseScale) {
+        if (scale > GameState.baseScale) {
             animatorSet.playTogether(scaleXAnimator, scaleYAnimator, animatorX, animatorY);
         } else {
             animatorSet.playTogether(animatorX, animatorY);
@@ -494,16 +494,14 @@ public class PaintView extends View {
 
         animatorSet.setDuration(500L);
         // Already at the target scale, so the move is nearly instant.
-        if (DrawingPage.container.getScaleX() == g)
+        if (DrawingPage.container.getScaleX() == scale)
             animatorSet.setDuration(1);
         animatorSet.start();
     }
 
     public void resetScale() {
-        float d = GameState.baseScale;
-
-        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(DrawingPage.container, View.SCALE_X, d);
-        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(DrawingPage.container, View.SCALE_Y, d);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(DrawingPage.container, View.SCALE_X, GameState.baseScale);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(DrawingPage.container, View.SCALE_Y, GameState.baseScale);
 
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(DrawingPage.drawingLayout, View.X, DrawingPage.savedScaleX);
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(DrawingPage.drawingLayout, View.Y, DrawingPage.savedScaleY);
@@ -511,7 +509,7 @@ public class PaintView extends View {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(scaleXAnimator, scaleYAnimator, animatorX, animatorY);
         animatorSet.setDuration(500L);
-        if (DrawingPage.container.getScaleX() == d)
+        if (DrawingPage.container.getScaleX() == GameState.baseScale)
             animatorSet.setDuration(1);
         animatorSet.start();
     }
