@@ -122,7 +122,7 @@ public class ColoringView extends AppCompatImageView implements View.OnClickList
       targetWidth = (int) ((float) maxHeight / originalHeight * originalWidth);
       targetHeight = maxHeight;
     }
-    background = Bitmap.createBitmap((int) targetWidth, (int) targetHeight, Bitmap.Config.ARGB_8888);
+    background = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
     float scaleX = targetWidth / originalWidth;
     float scaleY = targetHeight / originalHeight;
     float pivotX = targetWidth / 2f;
@@ -150,28 +150,28 @@ Begin the screenshot code
 
   public void showPreview(float x, float y) {
     Bitmap mainBitmap = captureView(this);
-        int x2 = 0;
-        int y2 = 0;
+        int endX = 0;
+        int endY = 0;
 
         // Crops a 200x200 square that ends at most 100 px past the touch point and is clamped to
         // the page. On a 1000 px page, x = 50 gives origin 1 and x = 950 gives origin 800.
         if (x + 100 > scaledPage.getWidth()) {
-          x2 = scaledPage.getWidth() - 100;
+          endX = scaledPage.getWidth() - 100;
         } else {
-          x2 = (int) x;
+          endX = (int) x;
         }
         if (y + 100 > scaledPage.getHeight()) {
-          y2 = scaledPage.getHeight() - 100;
+          endY = scaledPage.getHeight() - 100;
         } else {
-          y2 = (int) y;
+          endY = (int) y;
         }
-        int x3 = (int) (x2 - 100);
-        int y3 = (int) (y2 - 100);
-        if ((x3 - 1) < 0) {
-          x3 = 1;
+        int cropX = endX - 100;
+        int cropY = endY - 100;
+        if ((cropX - 1) < 0) {
+          cropX = 1;
         }
-        if ((y3 - 1) < 0) {
-          y3 = 1;
+        if ((cropY - 1) < 0) {
+          cropY = 1;
         }
 
     Bitmap picture = Bitmap.createBitmap(mainBitmap.getWidth(), mainBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -179,17 +179,17 @@ Begin the screenshot code
     canvas.drawBitmap(mainBitmap, 0, 0, null);
     canvas.drawBitmap(ColoringPage.overlayBitmap, 0, 0, null);
 
-    Bitmap preview_bitmap = Bitmap.createBitmap(picture, x3, y3, 200, 200);
-    Bitmap output = Bitmap.createBitmap(preview_bitmap.getWidth(),
-        preview_bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-    final BitmapShader shader = new BitmapShader(preview_bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+    Bitmap previewBitmap = Bitmap.createBitmap(picture, cropX, cropY, 200, 200);
+    Bitmap output = Bitmap.createBitmap(previewBitmap.getWidth(),
+        previewBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+    final BitmapShader shader = new BitmapShader(previewBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
     final Paint paint = new Paint();
     paint.setShader(shader);
     paint.setAntiAlias(true);
-    final Canvas canvas1 = new Canvas(output);
+    final Canvas circleCanvas = new Canvas(output);
     // The circle is inscribed in the crop, and pixels outside it stay transparent.
-    canvas1.drawCircle(preview_bitmap.getWidth() / 2, preview_bitmap.getHeight() / 2,
-        preview_bitmap.getWidth() / 2, paint);
+    circleCanvas.drawCircle(previewBitmap.getWidth() / 2, previewBitmap.getHeight() / 2,
+        previewBitmap.getWidth() / 2, paint);
     zoomImageView.setImageBitmap(output);
   }
 
@@ -214,30 +214,30 @@ Begin the screenshot code
       // touchX/touchY are page coordinates from the last down or move. A tap beside the page is
       // ignored, and one above or below it throws here and is caught below.
       if (tapPoint.x < 0 || tapPoint.x >= ColoringPage.bitmapWidth) return;
-      int old_color = ColoringPage.fillPixels[tapPoint.y * ColoringPage.bitmapWidth + tapPoint.x];
-      int outline_color = ColoringPage.maskPixels[tapPoint.y * ColoringPage.bitmapWidth + tapPoint.x];
-      int new_color = ColoringPage.selectedColor;
+      int oldColor = ColoringPage.fillPixels[tapPoint.y * ColoringPage.bitmapWidth + tapPoint.x];
+      int outlineColor = ColoringPage.maskPixels[tapPoint.y * ColoringPage.bitmapWidth + tapPoint.x];
+      int newColor = ColoringPage.selectedColor;
       // Taps on a black outline pixel never fill.
-      if (outline_color != Color.BLACK) {
-        if(old_color != new_color) {
+      if (outlineColor != Color.BLACK) {
+        if(oldColor != newColor) {
           // applyFill re-enables the view once the result has been copied into the bitmap.
           // fillAt seeds the fill with its own point and turns pure white into near-white.
           setEnabled(false);
-          fillAt(tapPoint.x, tapPoint.y, new_color);
+          fillAt(tapPoint.x, tapPoint.y, newColor);
           // An old color not in the palette goes into the history as white.
-          if (!ColoringPage.colors.contains(old_color)) {
-            old_color = Color.WHITE;
+          if (!ColoringPage.colors.contains(oldColor)) {
+            oldColor = Color.WHITE;
           }
-          PaintHistory.record(tapPoint.x, tapPoint.y, old_color, new_color);
+          PaintHistory.record(tapPoint.x, tapPoint.y, oldColor, newColor);
         }
       }
     } catch (Exception e) {
-      Log.e("err1", e.getMessage()+"-");;
+      Log.e("err1", e.getMessage()+"-");
     }
   }
 
   /**
-   * Runs floodFill on a background thread, then copies fillPixels into canvasBitmap and redraws on
+   * Runs floodFill on a background thread, then copies fillPixels into coloringBitmap and redraws on
    * the UI thread.
    */
   class PageFillTask extends AsyncTask<Void, Integer, Void> {
@@ -283,10 +283,10 @@ Begin the screenshot code
   }
   /**
    * Scanline flood fill over row-major arrays (index = y * width + x). Region bounds come only
-   * from outlinePixels: a pixel is fillable while its outline value is exactly Color.WHITE.
-   * fillColor only gates the call, and equal colors do nothing.
+   * from maskPixels: a pixel is fillable while its mask value is exactly Color.WHITE.
+   * oldColor only gates the call, and equal colors do nothing.
    */
-  public void floodFill(Point start, int fillColor, int newColor) {
+  public void floodFill(Point start, int oldColor, int newColor) {
     try {
       int width = ColoringPage.coloringBitmap.getWidth();
       int height = ColoringPage.coloringBitmap.getHeight();
@@ -295,7 +295,7 @@ Begin the screenshot code
       for (int i = 0; i < imgArea; i++) {
         visited[i] = false;
       }
-      if (fillColor != newColor) {
+      if (oldColor != newColor) {
         LinkedList<Point> queue = new LinkedList<>();
         Point p = start;
         do {
@@ -308,8 +308,8 @@ Begin the screenshot code
           // scan right from the leftmost fillable pixel of the row
           int rx = lx;
           int kept = 0;
-          boolean wasPreviousPixelSet = false;
-          boolean wasPreviousPixelSet2 = false;
+          boolean aboveRunQueued = false;
+          boolean belowRunQueued = false;
           // Paint the run rightwards until a non-white outline pixel or the right edge.
           while (rx < width) {
             int curPos = (y * width) + rx;
@@ -320,29 +320,29 @@ Begin the screenshot code
             ColoringPage.fillPixels[curPos] = newColor;
             // Queue one seed per white run in the row above, and visited stops a pixel from being
             // queued twice. The run flag resets only on an outline pixel that is exactly BLACK.
-            if (!wasPreviousPixelSet && y > 0 && ColoringPage.maskPixels[((y - 1) * width) + rx] == Color.WHITE) {
-              int curPos2 = ((y - 1) * width) + rx;
-              if (!visited[curPos2]) {
-                visited[curPos2] = true;
+            if (!aboveRunQueued && y > 0 && ColoringPage.maskPixels[((y - 1) * width) + rx] == Color.WHITE) {
+              int abovePos = ((y - 1) * width) + rx;
+              if (!visited[abovePos]) {
+                visited[abovePos] = true;
                 p = new Point(rx, y - 1);
                 queue.add(p);
               }
-              wasPreviousPixelSet = true;
-            } else if (wasPreviousPixelSet && y > 0 && ColoringPage.maskPixels[((y - 1) * width) + rx] == Color.BLACK) {
-              wasPreviousPixelSet = false;
+              aboveRunQueued = true;
+            } else if (aboveRunQueued && y > 0 && ColoringPage.maskPixels[((y - 1) * width) + rx] == Color.BLACK) {
+              aboveRunQueued = false;
             }
             // Same for the row below, kept inside height - 1.
-            if (!wasPreviousPixelSet2 && y < height - 1 && ColoringPage.maskPixels[((y + 1) * width) + rx] == Color.WHITE) {
-              int curPos3 = ((y + 1) * width) + rx;
-              if (!visited[curPos3]) {
-                visited[curPos3] = true;
+            if (!belowRunQueued && y < height - 1 && ColoringPage.maskPixels[((y + 1) * width) + rx] == Color.WHITE) {
+              int belowPos = ((y + 1) * width) + rx;
+              if (!visited[belowPos]) {
+                visited[belowPos] = true;
                 p = new Point(rx, y + 1);
                 queue.add(p);
               }
-              wasPreviousPixelSet2 = true;
+              belowRunQueued = true;
             } else {
-              if (wasPreviousPixelSet2 && y < height - 1 && ColoringPage.maskPixels[((y + 1) * width) + rx] == Color.BLACK) {
-                wasPreviousPixelSet2 = false;
+              if (belowRunQueued && y < height - 1 && ColoringPage.maskPixels[((y + 1) * width) + rx] == Color.BLACK) {
+                belowRunQueued = false;
               }
             }
             rx++;
@@ -353,7 +353,7 @@ Begin the screenshot code
       }
     } catch (Exception e) {
       // An out-of-range index ends the fill with a log entry. Pixels already written stay filled.
-      Log.e("err", e.getMessage()+"-");;
+      Log.e("err", e.getMessage()+"-");
     }
   }
 
