@@ -146,8 +146,7 @@ public class CategoryPage extends AppCompatActivity {
     }
 
     private static int compareByPath(HashMap<Integer, String> map, HashMap<Integer, String> otherMap) {
-        int i = 1;
-        return map.get(i).compareTo(otherMap.get(i));
+        return map.get(1).compareTo(otherMap.get(1));
     }
 
     private class CategoryAdapter extends RecyclerView.Adapter {

@@ -1,5 +1,6 @@
 package com.dorrabex.stepbysteppolicesuit;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -19,7 +21,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
@@ -89,8 +90,8 @@ public class MainPage extends AppCompatActivity {
                 new DownloadTask(MainPage.this, "Police.zip", "rg3mafl59x9fnzd", () -> onDownloadCompletedRetry()).execute();
             }
         } else {
-            if (deniedPermissions.contains("android.permission.POST_NOTIFICATIONS")) {
-                requestPermission("android.permission.POST_NOTIFICATIONS");
+            if (deniedPermissions.contains(Manifest.permission.POST_NOTIFICATIONS)) {
+                requestPermission(Manifest.permission.POST_NOTIFICATIONS);
             }
         }
     }
@@ -102,8 +103,8 @@ public class MainPage extends AppCompatActivity {
         if (granted) {
             startActivity(new Intent(MainPage.this, MyArtPage.class));
         } else {
-            if (deniedPermissions.contains("android.permission.POST_NOTIFICATIONS")) {
-                requestPermission("android.permission.POST_NOTIFICATIONS");
+            if (deniedPermissions.contains(Manifest.permission.POST_NOTIFICATIONS)) {
+                requestPermission(Manifest.permission.POST_NOTIFICATIONS);
             }
         }
     }
@@ -137,8 +138,8 @@ public class MainPage extends AppCompatActivity {
 
             // POST_NOTIFICATIONS is requested only from API 33. The result arrives later in
             // onStartPermissionResult, so nothing else runs here.
-            if (Build.VERSION.SDK_INT >= 33) {
-                PermissionHelper.request(MainPage.this, new String[]{"android.permission.POST_NOTIFICATIONS"},
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                PermissionHelper.request(MainPage.this, new String[]{Manifest.permission.POST_NOTIFICATIONS},
                         (granted, requestCode, grantedPermissions, deniedPermissions) -> onStartPermissionResult(granted, requestCode, grantedPermissions, deniedPermissions));
                 return;
             }
@@ -151,8 +152,8 @@ public class MainPage extends AppCompatActivity {
 
         } else if (view == myArtButton) {
 
-            if (Build.VERSION.SDK_INT >= 33) {
-                PermissionHelper.request(MainPage.this, new String[]{"android.permission.POST_NOTIFICATIONS"},
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                PermissionHelper.request(MainPage.this, new String[]{Manifest.permission.POST_NOTIFICATIONS},
                         (granted, requestCode, grantedPermissions, deniedPermissions) -> onMyArtPermissionResult(granted, requestCode, grantedPermissions, deniedPermissions));
                 return;
             }
@@ -166,21 +167,21 @@ public class MainPage extends AppCompatActivity {
      * and is not shown. The previously held ad also goes to destroy() before it is replaced, so only one ad
      * is held. The placeholder text is hidden in both cases.
      */
-    private void onNativeAdLoaded(NativeAd adLoaded) {
+    private void onNativeAdLoaded(NativeAd ad) {
         exitAdText.setVisibility(View.GONE);
 
         if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-            adLoaded.destroy();
+            ad.destroy();
             return;
         }
         if (nativeAd != null) {
             nativeAd.destroy();
         }
 
-        nativeAd = adLoaded;
+        nativeAd = ad;
         FrameLayout frameLayout = findViewById(R.id.fl_adplaceholder);
         NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
-        populateAdView(adLoaded, adView);
+        populateAdView(ad, adView);
         // Clearing first keeps at most one ad view in the placeholder.
         frameLayout.removeAllViews();
         frameLayout.addView(adView);
@@ -191,11 +192,11 @@ public class MainPage extends AppCompatActivity {
      * Any item other than "Rate App" or "Share App" opens PrivacyPage.
      */
     private void showPopupMenu() {
-        PopupMenu pop = new PopupMenu(this, menuButton);
-        pop.getMenu().add("Rate App");
-        pop.getMenu().add("Share App");
-        pop.getMenu().add("Privacy Policy");
-        pop.setOnMenuItemClickListener(item -> {
+        PopupMenu popupMenu = new PopupMenu(this, menuButton);
+        popupMenu.getMenu().add("Rate App");
+        popupMenu.getMenu().add("Share App");
+        popupMenu.getMenu().add("Privacy Policy");
+        popupMenu.setOnMenuItemClickListener(item -> {
             if (item.getTitle().equals("Rate App")) {
                 new RateHelper().with(MainPage.this).showDialog(MainPage.this, false);
             } else {
@@ -213,7 +214,7 @@ public class MainPage extends AppCompatActivity {
             }
             return false;
         });
-        pop.show();
+        popupMenu.show();
     }
 
     /**
@@ -226,8 +227,8 @@ public class MainPage extends AppCompatActivity {
         PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    @Override protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.page_main);
         exitAdText = findViewById(R.id.tv_nativeexit);
         // exitAdText must be looked up before this, because onNativeAdLoaded hides it.
@@ -256,7 +257,7 @@ public class MainPage extends AppCompatActivity {
      * registered.
      */
     private void populateAdView(NativeAd nativeAd, NativeAdView adView) {
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -356,7 +357,7 @@ public class MainPage extends AppCompatActivity {
     private void openAppSettings(DialogInterface dialogInterface, int pos) {
         Uri uri = Uri.fromParts("package", getApplicationContext().getPackageName(), null);
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivityForResult(intent, 103);
@@ -381,8 +382,8 @@ public class MainPage extends AppCompatActivity {
     @Override public void onBackPressed() {
         // When showDialog returns false, exiting is flagged and the whole task is finished. When
         // it returns true, this activity stays open.
-        boolean exitted = new RateHelper().with(MainPage.this).showDialog(MainPage.this, true);
-        if (!exitted) {
+        boolean dialogShown = new RateHelper().with(MainPage.this).showDialog(MainPage.this, true);
+        if (!dialogShown) {
             exiting = true;
             finishAffinity();
         }

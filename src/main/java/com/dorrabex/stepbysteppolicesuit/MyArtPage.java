@@ -60,10 +60,10 @@ public class MyArtPage extends AppCompatActivity {
      */
     private AdSize createAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
-        DisplayMetrics density = new DisplayMetrics();
-        display.getMetrics(density);
-        int screenWidth = (int) (density.widthPixels / density.density);
-        return AdSize.forWidth(this, screenWidth);
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getMetrics(metrics);
+        int adWidth = (int) (metrics.widthPixels / metrics.density);
+        return AdSize.forWidth(this, adWidth);
     }
 
     /**
@@ -147,14 +147,14 @@ public class MyArtPage extends AppCompatActivity {
         // files.
         viewPager.setOnPageChangeListener(new CustomViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 drawingIcon.setVisibility(View.GONE);
                 coloringIcon.setVisibility(View.GONE);
-                if (i == 0) {
+                if (position == 0) {
                     drawingIcon.setVisibility(View.VISIBLE);
                     drawingFragment.loadFiles();
                 } else {
@@ -164,7 +164,7 @@ public class MyArtPage extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -205,14 +205,14 @@ public class MyArtPage extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(this, getString(R.string.full_id_adm), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdFailedToLoad(LoadAdError LoadAdError) {
-                Log.i(logTag, LoadAdError.getMessage());
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                Log.i(logTag, loadAdError.getMessage());
                 interstitialAd = null;
             }
 
             @Override
-            public void onAdLoaded(InterstitialAd interstitialAd2) {
-                interstitialAd = interstitialAd2;
+            public void onAdLoaded(InterstitialAd ad) {
+                interstitialAd = ad;
                 Log.i(logTag, "onAdLoaded");
             }
         });
@@ -254,12 +254,12 @@ public class MyArtPage extends AppCompatActivity {
         }
 
         public ArtPagerAdapter() {
-            super(MyArtPage.this.getSupportFragmentManager(), 1);
+            super(MyArtPage.this.getSupportFragmentManager(), BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override
-        public Fragment getItem(int i) {
-            if (i == 0) {
+        public Fragment getItem(int position) {
+            if (position == 0) {
                 return drawingFragment;
             }
             return coloringFragment;

@@ -45,10 +45,10 @@ public class PreviewPage extends AppCompatActivity {
 
     private AdSize createAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
-        DisplayMetrics density = new DisplayMetrics();
-        display.getMetrics(density);
-        int screenWidth = (int) (density.widthPixels / density.density);
-        return AdSize.forWidth(this, screenWidth);
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getMetrics(metrics);
+        int adWidth = (int) (metrics.widthPixels / metrics.density);
+        return AdSize.forWidth(this, adWidth);
     }
 
     @Override
@@ -90,18 +90,18 @@ public class PreviewPage extends AppCompatActivity {
         if (view == prevButton) {
             onBackPressed();
         } else if (view == shareButton) {
-            Intent i = new Intent("android.intent.action.SEND");
-            i.putExtra(Intent.EXTRA_TEXT, (getIntent().getBooleanExtra("p3", false) ? "I drew police photo using this amazing app "
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, (getIntent().getBooleanExtra("p3", false) ? "I drew police photo using this amazing app "
                     : "I colored police photo using this amazing app ") + getString(R.string.app_name) + ". Click on the link to download now.\nhttp://play.google.com/store/apps/details?id=" + getPackageName());
-            i.setType("image/*");
-            i.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(imagePath)));
-            startActivity(i);
+            shareIntent.setType("image/*");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+            startActivity(shareIntent);
         } else if (view == deleteButton) {
-            AlertDialog.Builder dialogInfo = new AlertDialog.Builder(this);
-            dialogInfo.setMessage("Do you want to delete this photo?");
-            dialogInfo.setPositiveButton("Yes", (dialogInterface, i) -> deleteImage(dialogInterface, i));
-            dialogInfo.setNegativeButton("No", null);
-            dialogInfo.show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage("Do you want to delete this photo?");
+            builder.setPositiveButton("Yes", (dialogInterface, i) -> deleteImage(dialogInterface, i));
+            builder.setNegativeButton("No", null);
+            builder.show();
         }
     }
 

@@ -25,7 +25,7 @@ public class DrawNotification extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppUtils appUtils = new AppUtils(context);
+        new AppUtils(context);
         // The opt-out flag suppresses exactly one notification and is cleared here.
         if (AppUtils.isOptedOut()) {
           AppUtils.setOptedOut(context, false);
@@ -34,16 +34,16 @@ public class DrawNotification extends BroadcastReceiver {
 
         try {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Intent intent1 = new Intent(context, MainPage.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent mainIntent = new Intent(context, MainPage.class);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent = null;
             // From API 31 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is added.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getActivity(context, 0,
-                        intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pendingIntent = PendingIntent.getActivity(context, 0,
-                        intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                        mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             // Notification channels exist only from API 26. The builder below posts to the same
             // "default" id.
