@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.io.InputStream;
 import java.util.Scanner;
 
-/** Issue 8: MainPage's menu (rate, share, privacy policy) and Back, and Splash after an exit. */
+/** MainPage's menu (rate, share, privacy policy) and Back, and Splash after an exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import helpers.AppUtils;
 
-/** Issue 3: the daily drawing reminder and AppUtils' persisted flags. */
+/** The daily drawing reminder and AppUtils' persisted flags. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 
