@@ -866,10 +866,10 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
                 paintView.setVisibility(View.GONE);
                 scaleXAnimator = ObjectAnimator.ofFloat(container, "scaleX", GameState.baseScale);
                 scaleYAnimator = ObjectAnimator.ofFloat(container, "scaleY", GameState.baseScale);
-                ObjectAnimator scaleAnimX = ObjectAnimator.ofFloat(drawingLayout, "x", savedScaleX);
-                ObjectAnimator scaleAnimY = ObjectAnimator.ofFloat(drawingLayout, "y", savedScaleY);
+                ObjectAnimator xAnimator = ObjectAnimator.ofFloat(drawingLayout, "x", savedScaleX);
+                ObjectAnimator yAnimator = ObjectAnimator.ofFloat(drawingLayout, "y", savedScaleY);
                 animatorSet = new AnimatorSet();
-                animatorSet.playTogether(scaleXAnimator, scaleYAnimator, scaleAnimX, scaleAnimY);
+                animatorSet.playTogether(scaleXAnimator, scaleYAnimator, xAnimator, yAnimator);
                 animatorSet.setDuration(500L);
 
                 // When the container is already at the target scale, a 1 ms duration makes the

@@ -14,8 +14,6 @@ import androidx.core.app.NotificationCompat;
 import com.dorrabex.stepbysteppolicesuit.MainPage;
 import com.dorrabex.stepbysteppolicesuit.R;
 
-import helpers.NotificationChannelFactory;
-import helpers.OreoSupport;
 import helpers.AppUtils;
 
 /**
@@ -49,8 +47,7 @@ public class DrawNotification extends BroadcastReceiver {
             // "default" id.
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 int importance = NotificationManager.IMPORTANCE_HIGH;
-                OreoSupport.prepare();
-                NotificationChannel notificationChannel = NotificationChannelFactory.create("default", "Channel name", importance);
+                NotificationChannel notificationChannel = new NotificationChannel("default", "Channel name", importance);
 
                 notificationChannel.setDescription("Channel description");
                 notificationManager.createNotificationChannel(notificationChannel);
