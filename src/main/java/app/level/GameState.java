@@ -34,8 +34,8 @@ public abstract class GameState {
     public static ArrayList stepPaths = new ArrayList();
     public static ArrayList stepPoints = new ArrayList();
     /**
-     * Clears only the drawing and step bitmaps, movesLeft and the counters. movesLeft becomes 0 here,
-     * while its initial value is 1.
+     * Clears only the drawing and step bitmaps, movesLeft and the counters. movesLeft becomes 0
+     * here, while its initial value is 1.
      */
     public static void reset() {
         drawingBitmap = null;

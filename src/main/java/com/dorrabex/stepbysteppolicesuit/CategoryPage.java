@@ -192,9 +192,9 @@ public class CategoryPage extends AppCompatActivity {
 
             View.OnClickListener clicks = (view) -> {
                 if (view == checkDraw) {
-                    // Resets GameState before setting selectedPosition, so the drawing screen starts from
-                    // the chosen position. "pos" carries the position as a string, and "imgPos"
-                    // carries the whole map.
+                    // Resets GameState before setting selectedPosition, so the drawing screen
+                    // starts from the chosen position. "pos" carries the position as a string, and
+                    // "imgPos" carries the whole map.
                     GameState.reset();
                     GameState.selectedPosition = position;
                     Intent intent = new Intent(CategoryPage.this, DrawingPage.class);

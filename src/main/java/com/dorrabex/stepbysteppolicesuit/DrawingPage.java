@@ -561,8 +561,8 @@ public class DrawingPage extends AppCompatActivity implements ColorPickerDialogL
             }
             if (view == prevStepButton) {
                 GameState.steps--;
-                // steps is decremented before indexing, so stepMoves[steps] is the move count of the
-                // step being undone. This relies on steps being above 0, which holds because the
+                // steps is decremented before indexing, so stepMoves[steps] is the move count of
+                // the step being undone. This relies on steps being above 0, which holds because the
                 // button is hidden once steps reaches 0.
                 GameState.moves -= (Integer) GameState.stepMoves.get(GameState.steps);
                 stepCounter.setText(GameState.steps + "/" + (GameState.stepMoves.size() + 1));

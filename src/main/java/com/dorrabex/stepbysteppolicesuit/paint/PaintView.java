@@ -132,8 +132,8 @@ public class PaintView extends View {
                     PaintView.this.saveStepAsync();
                 }
 
-                // movesLeft counts the strokes still left in the current step. While any remain, the
-                // next one is chained by clicking next.
+                // movesLeft counts the strokes still left in the current step. While any remain,
+                // the next one is chained by clicking next.
                 GameState.moves++;
                 GameState.movesLeft--;
 
@@ -423,8 +423,9 @@ public class PaintView extends View {
                 int x = 0;
                 int y = 0;
 
-                // Both branches equal canvasLeft + containerCenterX - offsetX, and canvasLeft cancels,
-                // giving containerCenterX - centre. A centre of 400 with an anchor of 500 gives 100.
+                // Both branches equal canvasLeft + containerCenterX - offsetX, and canvasLeft
+                // cancels, giving containerCenterX - centre. A centre of 400 with an anchor of 500
+                // gives 100.
                 if (GameState.offsetX <= GameState.containerCenterX) {
                     x = (int) ((GameState.canvasLeft + GameState.containerCenterX) - GameState.offsetX);
                 } else {

@@ -237,8 +237,8 @@ Begin the screenshot code
   }
 
   /**
-   * Runs floodFill on a background thread, then copies fillPixels into coloringBitmap and redraws on
-   * the UI thread.
+   * Runs floodFill on a background thread, then copies fillPixels into coloringBitmap and redraws
+   * on the UI thread.
    */
   class PageFillTask extends AsyncTask<Void, Integer, Void> {
     Point seed;
